@@ -1,0 +1,12 @@
+package com.evnonor.soft.library.backup;
+
+/**
+ * Shared state between the copy thread and the size and speed samplers.
+ */
+public final class TransferMonitor {
+
+    public Thread copyThread;
+    public long bytesCopied;
+    public String speedText;
+    public Thread speedThread;
+}

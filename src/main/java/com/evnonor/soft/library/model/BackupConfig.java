@@ -1,0 +1,15 @@
+package com.evnonor.soft.library.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+//Model Classes
+public final class BackupConfig implements Serializable {
+  /**
+   * Serialized with the config; BackupEntry implements Serializable as well.
+   */
+  public String name;
+  public String path;
+  public ArrayList<BackupEntry> entries;
+  public boolean compressed, enabled, encrypted;
+}

@@ -1,0 +1,90 @@
+package com.evnonor.soft.library.receivers;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evnonor.soft.library.backup.AlarmSchedule;
+import com.evnonor.soft.library.model.ScheduleRow;
+import com.evnonor.soft.library.schedule.ScheduleStore;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class BootReceiver extends BroadcastReceiver {
+
+  /**
+   * Alarms do not survive a reboot, so every stored schedule is registered again here.
+   */
+  @Override public void onReceive(Context context, Intent intent) {
+    if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+      ScheduleStore scheduleStore = new ScheduleStore();
+      AlarmSchedule alarmSchedule = new AlarmSchedule();
+      SQLiteDatabase db = scheduleStore.new DbHelper(context).getReadableDatabase();
+
+      List<ScheduleRow> rowList = new ArrayList<>();
+      // Columns are read by position: 1 backup name, 2 days, 3 label, 4 time.
+      final Cursor cursor = db.rawQuery("select * from livebackupschedule", null);
+
+      if (cursor.moveToFirst()) {
+        while (!cursor.isAfterLast()) {
+          ScheduleRow row = new ScheduleRow();
+          row.backupName = cursor.getString(1);
+          row.days = cursor.getString(2);
+          row.label = cursor.getString(3);
+          row.time = cursor.getString(4);
+          rowList.add(row);
+          cursor.moveToNext();
+        }
+      }
+
+      for (ScheduleRow scheduleRow : rowList) {
+        // Anything other than Sun to Fri maps to 7, which is Calendar's Saturday.
+        String[] days = scheduleRow.days.split(",");
+        for (String day : days) {
+          int idt;
+          if (day.equals("Sun")) {
+            idt = 1;
+          } else if (day.equals("Mon")) {
+            idt = 2;
+          } else if (day.equals("Tue")) {
+            idt = 3;
+          } else if (day.equals("Wed")) {
+            idt = 4;
+          } else if (day.equals("Thu")) {
+            idt = 5;
+          } else if (day.equals("Fri")) {
+            idt = 6;
+          } else {
+            idt = 7;
+          }
+
+          ScheduleStore store = new ScheduleStore();
+          // One PendingIntent per day, keyed by schedule id plus day number. For example, id 10 on
+          // Mon gives request code 12. The extra carries the bare id.
+          int requestCode = store.getScheduleId(context, scheduleRow.backupName) + idt;
+          alarmSchedule.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+          Intent intent1 = new Intent(context, AlarmReceiver.class);
+          intent1.putExtra("backupID", store.getScheduleId(context, scheduleRow.backupName));
+          alarmSchedule.pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+          // set alarm to fire every week
+          Calendar calendar = Calendar.getInstance();
+          calendar.setTimeInMillis(System.currentTimeMillis());
+          // time is expected as HH:MM in 24-hour form, for example 21:30.
+          calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(scheduleRow.time.split(":")[0]));
+          calendar.set(Calendar.MINUTE, Integer.valueOf(scheduleRow.time.split(":")[1]));
+          calendar.set(Calendar.SECOND, 0);
+          calendar.set(Calendar.DAY_OF_WEEK, idt);
+          // Repeats every seven days from the chosen weekday and time. A start time that has
+          // already passed makes AlarmManager fire right away.
+          alarmSchedule.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, alarmSchedule.pendingIntent);
+        }
+      }
+    }
+  }
+}

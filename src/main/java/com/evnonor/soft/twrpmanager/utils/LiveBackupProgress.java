@@ -1,0 +1,224 @@
+package com.evnonor.soft.twrpmanager.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import com.evnonor.soft.twrpmanager.R;
+import com.rey.material.app.ThemeManager;
+import com.rey.material.widget.Button;
+import com.rey.material.widget.TextView;
+
+import java.io.File;
+
+@SuppressLint("NewApi")
+public class LiveBackupProgress extends Activity {
+    TextView backupTextView;
+
+    private int resultCode;
+    String partitionPath;
+    String backupArgument;
+    private boolean estimateSize;
+    private boolean compressEnabled;
+    private boolean generateMd5;
+    private boolean splitArchive;
+    String backupDir = "";
+    File outputFile;
+    NotificationManager notificationManager;
+    NotificationCompat.Builder notificationBuilder;
+    long sizeMb;
+    private BackupTask backupTask;
+    Thread progressThread;
+    Thread backupThread;
+    private TextView fileTextView;
+    long startTime;
+    private Thread sizeWatcher;
+    Button cancelButton;
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.livebackup_progress_layout);
+        this.fileTextView = ((TextView) findViewById(R.id.txtFile));
+        this.cancelButton = ((Button) findViewById(R.id.btnCancel));
+
+        cancelButton.setOnClickListener(new CancelClickListener(this));
+        SharedPreferences preferences = getSharedPreferences("com.evnonor.soft.twrpmanager_preferences", 0);
+        estimateSize = preferences.getBoolean("estsize", false);
+        cancelButton.setEnabled(false);
+        Bundle extraBundle = getIntent().getExtras();
+        if (extraBundle != null) {
+            backupArgument = extraBundle.getString("argument");
+            partitionPath = extraBundle.getString("dir");
+            generateMd5 = extraBundle.getBoolean("useMD");
+            splitArchive = extraBundle.getBoolean("split");
+            backupDir = extraBundle.getString("backupDir");
+            compressEnabled = extraBundle.getBoolean("compress");
+            resultCode = extraBundle.getInt("code");
+        }
+        backupTextView = (TextView) findViewById(R.id.txtBackup);
+        switch (ThemeManager.getInstance().getCurrentTheme()) {
+            case 0: {
+                backupTextView.setTextColor(ContextCompat.getColor(this, R.color.abc_primary_text_material_light));
+                break;
+            }
+            case 1: {
+                backupTextView.setTextColor(ContextCompat.getColor(this, R.color.abc_primary_text_material_dark));
+                break;
+            }
+            default:
+                break;
+        }
+        setTitle(R.string.backup_title);
+        setFinishOnTouchOutside(false);
+
+        Intent intent = new Intent(this, LiveBackupProgress.class);
+        intent.setFlags(536870912);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+        if (Build.VERSION.SDK_INT > 20) {
+            if (estimateSize) {
+                notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder.setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.backingup) + ": " + partitionPath)
+                        .setContentIntent(contentIntent).setProgress(0, 0, false)
+                        .setSmallIcon(R.drawable.backup).setAutoCancel(false).setCategory("service").build();
+            } else {
+                notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder.setContentTitle(getString(R.string.app_name)).
+                        setContentText(getString(R.string.backingup) + ": " + partitionPath)
+                        .setContentIntent(contentIntent).setSmallIcon(R.drawable.backup)
+                        .setAutoCancel(false).setCategory("service").build();
+            }
+        } else {
+            if (estimateSize) {
+                notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder.setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.backingup) + ": " + partitionPath)
+                        .setContentIntent(contentIntent).setProgress(0, 0, false)
+                        .setSmallIcon(R.drawable.backup).setAutoCancel(false).build();
+            } else {
+                notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder.setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.backingup) + ": " + partitionPath)
+                        .setContentIntent(contentIntent).setSmallIcon(R.drawable.backup)
+                        .setAutoCancel(false).build();
+            }
+        }
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(0, notificationBuilder.build());
+        this.backupTask = new BackupTask();
+        backupTask.execute(new String[]{backupArgument});
+    }
+
+    final class BackupTask extends AsyncTask {
+        String sizeOutput;
+
+        private BackupTask() {
+        }
+
+        @Override
+        protected final void onPreExecute() {
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return calculateBackupSize();
+        }
+
+        @Override
+        protected final void onPostExecute(Object ignored) {
+            if (partitionPath.equals("/boot") || partitionPath.equals("/recovery")) {
+                startProgressThread();
+            } else {
+                if (estimateSize) {
+                    startProgressThread();
+                    progressThread = new ProgressThread(this);
+                    progressThread.setPriority(4);
+                    progressThread.start();
+                } else {
+                    startProgressThread();
+                }
+            }
+        }
+
+        private void startProgressThread() {
+            backupThread = new BackupThread(this);
+            backupThread.setPriority(3);
+            backupThread.start();
+        }
+
+        private String calculateBackupSize() {
+            if (estimateSize) {
+                if (partitionPath.equals("/boot") || partitionPath.equals("/recovery")) {
+                } else {
+                    notificationBuilder.setContentText(getString(R.string.lbl_estimating, partitionPath));
+                    notificationManager.notify(0, notificationBuilder.build());
+                    runOnUiThread(new EstimatingUiRunnable(this));
+                    // Estimate the archive size by piping a tar of the partition into wc
+                    String command = "cd " + shellQuote(partitionPath);
+                    if (partitionPath.equals("/data")) {
+                        command = command + " && busybox tar --exclude ./media ";
+                    } else {
+                        command = command + " && busybox tar ";
+                    }
+                    if (compressEnabled) {
+                        command = command + "-czf ";
+                    } else {
+                        command = command + "-cf ";
+                    }
+                    command = command + "- . | wc -c";
+                    sizeOutput = ShellHelper.getInstance().runCommand(command);
+                    sizeWatcher = new BackupSizeWatcher(this);
+                    try {
+                        sizeWatcher.setPriority(2);
+                        sizeWatcher.setName("BackupSizeWatcher");
+                        sizeWatcher.start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (sizeOutput != null) {
+                            long l = Long.parseLong(sizeOutput);
+                            sizeMb = l / 1024L / 1024L;
+                        }
+                    } catch (Exception e) {
+                        Log.e("TWRP", "TWRP Manager", e);
+                        e.printStackTrace();
+                        Intent intent = new Intent();
+                        setResult(1, intent);
+                        finish();
+                    }
+                }
+            }
+            if (sizeWatcher != null) {
+                while (sizeWatcher.isAlive()) {
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            new Thread(new BackupRunnable(this)).start();
+            return "Success";
+        }
+    }
+}
