@@ -3,7 +3,7 @@ package com.evnonor.soft.twrpmanager.partition;
 import android.os.Build;
 import android.os.Environment;
 
-import com.evnonor.soft.twrpmanager.utils.RootShell;
+import com.evnonor.soft.library.shell.RootShell;
 
 import java.io.File;
 import java.math.RoundingMode;
@@ -109,7 +109,7 @@ public final class PartitionLister {
 		
 		try {
 			String byNamePath;
-			byNamePath = RootShell.getInstance().execute("find /dev -name by-name");
+			byNamePath = RootShell.getSession().execute("find /dev -name by-name");
 			if (!byNamePath.contains("No such file or directory")) {
 				partitionDir = byNamePath;
 			}
@@ -134,7 +134,7 @@ public final class PartitionLister {
 
 			final String command = "blockdev --getsize64 " + partitionPath;
 
-			String size = RootShell.getInstance().execute(command);
+			String size = RootShell.getSession().execute(command);
 
 			// Strings longer than six characters go through Double, shorter ones through Integer;
 			// both end up as a double in formatSize.
@@ -167,7 +167,7 @@ public final class PartitionLister {
 		if (partitionDir != null) {
 			partitions = new ArrayList<>();
 			final String command = "ls -al " + partitionDir;
-			String output = RootShell.getInstance().execute(command);
+			String output = RootShell.getSession().execute(command);
 			// Each ls line is split on whitespace, so column positions depend on the ls output
 			// layout of the Android release.
 			String[] lines = output.split("\\r?\\n");

@@ -2,7 +2,7 @@ package com.evnonor.soft.twrpmanager.partition;
 
 import android.os.Build;
 
-import com.evnonor.soft.twrpmanager.utils.RootShell;
+import com.evnonor.soft.library.shell.RootShell;
 
 /**
  * Resolves a partition name to the path its by-name
@@ -15,7 +15,7 @@ public final class PartitionResolver {
 		
 		try {
 			String byNamePath;
-			byNamePath = RootShell.getInstance().execute("find /dev -name by-name");
+			byNamePath = RootShell.getSession().execute("find /dev -name by-name");
 			if (!byNamePath.contains("No such file or directory")) {
 				partitionDir = byNamePath;
 			}
@@ -36,7 +36,7 @@ public final class PartitionResolver {
 		if (partitionDir != null) {
 			try {
 				final String command = "ls -al " + partitionDir;
-				String output = RootShell.getInstance().execute(command);
+				String output = RootShell.getSession().execute(command);
 
 				String[] lines = output.split("\\r?\\n");
 				for (String line : lines) {

@@ -32,7 +32,7 @@ public final class DialogHelper {
                 // An interrupted reboot call is only logged, and the dialog stays open.
                 try {
                     RecoveryUtils.rebootRecovery(context);
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -45,7 +45,7 @@ public final class DialogHelper {
                 // dialog still closes.
                 try {
                     RecoveryUtils.removeRecoveryScript();
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 dialog.cancel();

@@ -18,7 +18,7 @@ public final class RebootActivityListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             RecoveryUtils.rebootRecovery(context);
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

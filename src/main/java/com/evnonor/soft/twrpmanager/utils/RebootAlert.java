@@ -49,7 +49,7 @@ public class RebootAlert extends Activity {
 							RecoveryUtils.powerOff(getApplicationContext());
 							break;
 						}
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

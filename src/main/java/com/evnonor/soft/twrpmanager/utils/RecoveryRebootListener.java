@@ -17,7 +17,7 @@ public final class RecoveryRebootListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             RecoveryUtils.rebootRecovery(context);
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Log;
 
+import com.evnonor.soft.library.shell.RootShell;
 import com.evnonor.soft.twrpmanager.partition.PartitionResolver;
 
 import java.io.BufferedInputStream;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * Static helpers that shell out through the root shell; most return silently and do nothing when
  * root is unavailable.
  */
-public final class RecoveryUtils extends Activity {
+public final class RecoveryUtils {
     private static boolean selinuxEnforcing;
 
     public static Boolean isNetworkAvailable(Context c) {
@@ -42,11 +43,11 @@ public final class RecoveryUtils extends Activity {
      * missing, so callers must handle null.
      */
     private static String getMd5(File img) {
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             if (img.exists()) {
                 // Quoting keeps paths with spaces or quotes as one argument.
                 String cmd = "md5sum " + shellQuote(img.getAbsolutePath());
-                return RootShell.getShell().execute(cmd).split(" ")[0];
+                return RootShell.getSession().execute(cmd).split(" ")[0];
             } else {
                 System.out.println(img.getAbsoluteFile() + " does not exist");
             }
@@ -67,18 +68,18 @@ public final class RecoveryUtils extends Activity {
     }
 
     public static void addRestoreCommand(String partition, String backupdir) {
-        if (RootShell.hasBinary("su")) {
+        if (RootShell.hasSu()) {
             // Partition and backup dir are joined with no separator, so the caller must supply any
             // spacing inside them.
             String cmd = "echo " + shellQuote("restore" + partition + backupdir) + " >> /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static boolean hasByNameDevices() {
         boolean ready = false;
         try {
-            String cmdTemp = RootShell.getShell().execute("find /dev -name by-name");
+            String cmdTemp = RootShell.getSession().execute("find /dev -name by-name");
             Log.v("xyz: ", "j" + cmdTemp + "j");
             // The shell result can come back as the literal text "null", which is rejected here
             // like an empty result.
@@ -110,8 +111,8 @@ public final class RecoveryUtils extends Activity {
     }
 
     public static void loadSelinuxStatus() {
-        if (RootShell.hasRootAccess()) {
-            String getEnforce = RootShell.getShell().execute("getenforce");
+        if (RootShell.isRootAccessible()) {
+            String getEnforce = RootShell.getSession().execute("getenforce");
             System.out.println("SELinux is showing as " + getEnforce);
             // The comparison is exact, so trailing whitespace or a newline in the output would
             // read as not enforcing.
@@ -130,8 +131,8 @@ public final class RecoveryUtils extends Activity {
     }
 
     public static void runShellCommand(String cmd) {
-        if (RootShell.hasRootAccess()) {
-            RootShell.getShell().execute(cmd);
+        if (RootShell.isRootAccessible()) {
+            RootShell.getSession().execute(cmd);
         }
     }
 
@@ -199,9 +200,9 @@ public final class RecoveryUtils extends Activity {
     }
 
     public static void deleteFile(String filePath) {
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             String cmd = "rm " + shellQuote(filePath);
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
@@ -241,16 +242,16 @@ public final class RecoveryUtils extends Activity {
         String rcovery;
 
         // Without su no new image is dumped, and the later md5 calls return null.
-        if (RootShell.hasBinary("su")) {
+        if (RootShell.hasSu()) {
             PartitionResolver pr = new PartitionResolver();
             rcovery = pr.findDeviceLink("recovery");
             cmd = "dd if=" + rcovery + " of="
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/newrecovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
             cmd = "chmod 0777 " + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/newrecovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
 
         try {
@@ -260,11 +261,11 @@ public final class RecoveryUtils extends Activity {
             cmd = "chown " + own + ":" + own + " "
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/newrecovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
             cmd = "chown " + own + ":" + own + " "
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/oldrecovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
             // The variable names are swapped relative to the files they point at; md5new still
             // hashes newrecovery.img and md5old hashes oldrecovery.img.
             File oldRecovery = new File(context.getApplicationContext().getFilesDir().getAbsolutePath()
@@ -294,61 +295,61 @@ public final class RecoveryUtils extends Activity {
     }
 
     public static void addScriptCommand(String script) {
-        if (RootShell.hasBinary("su")) {
+        if (RootShell.hasSu()) {
             String cmd = "echo " + shellQuote(script) + " >> /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void addWipeCacheCommand() {
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             // Each of these appends, so repeated calls queue duplicate commands until
             // removeRecoveryScript runs.
             String cmd = "echo wipe cache >> /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void backupRecovery(Context context) {
         String cmd;
         String rcovery;
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             PartitionResolver pr = new PartitionResolver();
             rcovery = pr.findDeviceLink("recovery");
             cmd = "dd if=" + rcovery + " of="
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/oldrecovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
             cmd = "chmod 0777 " + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/oldrecovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
             cmd = "chmod 0777 " + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/recovery.img";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void addInstallCommand(String file_path) {
-        if (RootShell.hasBinary("su")) {
+        if (RootShell.hasSu()) {
             String cmd = "echo " + shellQuote("install " + file_path) + " >> /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void addWipeDataCommand() {
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             String cmd = "echo wipe data >> /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void rebootDevice(Context context) {
         String filesDir = context.getFilesDir().getPath();
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             // The bundled binary is tried first, then the system reboot through a separate su
             // process as a fallback; if the first call succeeds the fallback may never run.
             String cmd = filesDir + "/reboot";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
         runAsSu("/system/bin/reboot");
     }
@@ -393,33 +394,33 @@ public final class RecoveryUtils extends Activity {
     }
 
     public static void addWipeDalvikCommand() {
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             String cmd = "echo wipe dalvik >> /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void rebootRecovery(Context context) {
         String filesDir = context.getFilesDir().getPath();
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             String cmd = filesDir + "/reboot recovery";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
         runAsSu("/system/bin/reboot recovery");
     }
 
     public static void removeRecoveryScript() {
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             String cmd = "rm /cache/recovery/openrecoveryscript";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 
     public static void rebootBootloader(Context context) {
         String filesDir = context.getFilesDir().getPath();
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             String cmd = filesDir + "/reboot bootloader";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
         runAsSu("/system/bin/reboot bootloader");
     }
@@ -430,20 +431,20 @@ public final class RecoveryUtils extends Activity {
         isAccessible = recoveryDir.exists();
 
         // isRootAvailable is used here, unlike the hasRootAccess checks elsewhere.
-        if (!isAccessible && RootShell.isRootAvailable()) {
+        if (!isAccessible && RootShell.hasSu()) {
             String mkdir_shell = "mkdir /cache/recovery";
-            RootShell.getShell().execute(mkdir_shell);
+            RootShell.getSession().execute(mkdir_shell);
             String chmod_shell = "chmod 0777 /cache/recovery";
-            RootShell.getShell().execute(chmod_shell);
+            RootShell.getSession().execute(chmod_shell);
         }
     }
 
     public static void powerOff(Context context) {
         String filesDir = context.getFilesDir().getPath();
         String cmd;
-        if (RootShell.hasRootAccess()) {
+        if (RootShell.isRootAccessible()) {
             cmd = filesDir + "/reboot -p";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
         runAsSu("/system/bin/reboot -p");
     }
@@ -478,9 +479,9 @@ public final class RecoveryUtils extends Activity {
         } catch (IOException ignored) {
         }
         // chmod runs even when the copy failed, because IOException is swallowed above.
-        if (RootShell.isRootAvailable()) {
+        if (RootShell.hasSu()) {
             String cmd = "/system/bin/chmod 755 " + filesDir + "/reboot";
-            RootShell.getShell().execute(cmd);
+            RootShell.getSession().execute(cmd);
         }
     }
 

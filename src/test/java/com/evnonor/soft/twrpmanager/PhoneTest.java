@@ -1,0 +1,34 @@
+package com.evnonor.soft.twrpmanager;
+
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Method;
+import java.nio.file.Paths;
+
+/**
+ * Base of the tests: the app in Robolectric on the phone stand-in, with /sdcard as its storage.
+ * Robolectric makes a new MainActivityApplication for every test in one class loader, and Parse
+ * may be initialized once per process, so each test ends by resetting what Parse.initialize set up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+
+    @Before
+    public final void useThePhonesStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public final void resetParse() throws Exception {
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+}

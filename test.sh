@@ -1,0 +1,6 @@
+#!/bin/sh
+# Builds the app and runs its tests on the phone stand-in (stubs/device/phone).
+# Extra arguments go to Maven, e.g. ./test.sh -Dtest=RecoveryUtilsTest
+cd "$(dirname "$0")"
+[ -d target/aars/appcompat-v7 ] || tools/prepare.sh || exit 1
+exec stubs/device/phone mvn -q test "$@"
