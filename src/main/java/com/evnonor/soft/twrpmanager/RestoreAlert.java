@@ -105,10 +105,10 @@ public class RestoreAlert extends Activity {
 	        	// The option string starts with a quoted blank and gets one letter per ticked part
 	        	// in the fixed order S, B, D, C, R, A; with nothing ticked it stays just the
 	        	// quoted blank.
-	        	String msg = "\" \"";
+	        	String msg = " ";
 	        	// The path argument is the quoted blank followed by the activity title, which
 	        	// holds the backup name set above.
-	        	String path = "\" \""+getTitle();
+	        	String path = " "+getTitle();
 	        	if(systemCheck.isChecked())
 	        		msg += "S";
 	        	if(bootCheck.isChecked())
@@ -123,7 +123,7 @@ public class RestoreAlert extends Activity {
 	        		msg += "A";
 				try {
 					RecoveryUtils.addRestoreCommand(path,msg);
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 	        	// The reboot prompt is shown even when adding the command was interrupted.
