@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.evnonor.soft.twrpmanager.Utils.RecoveryUtils;
+import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,9 +54,9 @@ public class BackupActivity extends Activity implements SeekBar.OnSeekBarChangeL
         
         // prepare and release run back to back here, so nothing is held open while the screen is
         // shown.
-        RecoveryUtils.prepare();
+        RecoveryUtils.createRecoveryDir();
         
-        RecoveryUtils.release();
+        RecoveryUtils.removeRecoveryScript();
         
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// Ads load only while the "disableAds" preference is false or unset.
@@ -111,7 +111,7 @@ public class BackupActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	
 	@Override
 	public void onBackPressed() {
-		RecoveryUtils.release();
+		RecoveryUtils.removeRecoveryScript();
     	finish();
 	}
 	

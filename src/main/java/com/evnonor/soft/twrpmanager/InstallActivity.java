@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.evnonor.soft.twrpmanager.Utils.RecoveryUtils;
+import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,12 +157,12 @@ public class InstallActivity extends ListActivity{
 				setTitle(currentDir.getAbsolutePath());
 				this.refreshList();
 			} else {
-				RecoveryUtils.release();
+				RecoveryUtils.removeRecoveryScript();
 				this.finish();
 			}
 		}else{
 			
-			RecoveryUtils.release();
+			RecoveryUtils.removeRecoveryScript();
 			this.finish();
 		}
 	}
@@ -184,9 +184,9 @@ public class InstallActivity extends ListActivity{
             adView.loadAd(adRequest);
         }
         
-        RecoveryUtils.prepare();
+        RecoveryUtils.createRecoveryDir();
         
-        RecoveryUtils.release();
+        RecoveryUtils.removeRecoveryScript();
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View emptyView = inflater.inflate(R.layout.file_picker_empty_view, null);
 		((ViewGroup) getListView().getParent()).addView(emptyView);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.evnonor.soft.twrpmanager.Utils.RecoveryUtils;
+import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +55,7 @@ public class InstallAlert extends Activity implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		RecoveryUtils.clearScript();
+		RecoveryUtils.removeRecoveryScript();
 		finish();
 	}
 
@@ -152,25 +152,25 @@ public class InstallAlert extends Activity implements SeekBar.OnSeekBarChangeLis
 			return;
 		} else {
 			if (wipeDataBox.isChecked()) {
-				RecoveryUtils.wipeData();
+				RecoveryUtils.addWipeDataCommand();
 			}
 			if (wipeCacheBox.isChecked()) {
-				RecoveryUtils.wipeCache();
+				RecoveryUtils.addWipeCacheCommand();
 			}
 			if (wipeDalvikBox.isChecked()) {
-				RecoveryUtils.wipeDalvik();
+				RecoveryUtils.addWipeDalvikCommand();
 			}
 			// Flash incoming ZIP
 			if (filePaths == null) {
 				String filePath = this.getTitle().toString();
-				RecoveryUtils.installZip(filePath);
+				RecoveryUtils.addInstallCommand(filePath);
 			}
 			else {
 				for (String path : filePaths) {
-					RecoveryUtils.installZip(path);
+					RecoveryUtils.addInstallCommand(path);
 				}
 			}
-			RecoveryUtils.runScript();
+			RecoveryUtils.rebootRecovery(this);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class RebootActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.checkRoot();
+		com.evnonor.soft.twrpmanager.utils.RootUtils.checkRoot();
 		finish();
 	}
 
@@ -61,8 +61,8 @@ public class RebootActivity extends Activity {
 
 		setupItems();
 
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.initialize();
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.checkRoot();
+		com.evnonor.soft.twrpmanager.utils.RecoveryUtils.createRecoveryDir();
+		com.evnonor.soft.twrpmanager.utils.RootUtils.checkRoot();
 
 		adapter = new GridAdapter(this, titles, icons);
 		gridView = (GridView) findViewById(R.id.grid_view);

@@ -179,8 +179,8 @@ public class RestoreActivity extends ListActivity {
 			adView.loadAd(new AdRequest());
 		}
 
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.initialize();
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.checkRoot();
+		com.evnonor.soft.twrpmanager.utils.RecoveryUtils.createRecoveryDir();
+		com.evnonor.soft.twrpmanager.utils.RootUtils.checkRoot();
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View emptyView = inflater.inflate(R.layout.file_picker_empty_view, null);

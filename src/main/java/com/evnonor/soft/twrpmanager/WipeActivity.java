@@ -19,7 +19,7 @@ public class WipeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 	@Override
 	public void onBackPressed() {
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.checkRoot();
+		com.evnonor.soft.twrpmanager.utils.RootUtils.checkRoot();
 		finish();
 	}
 
@@ -39,8 +39,8 @@ public class WipeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			adView.loadAd(new AdRequest());
 		}
 
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.initialize();
-		com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.checkRoot();
+		com.evnonor.soft.twrpmanager.utils.RecoveryUtils.createRecoveryDir();
+		com.evnonor.soft.twrpmanager.utils.RootUtils.checkRoot();
 
 		dataCheckBox = (CheckBox) findViewById(R.id.chk_wipedata);
 		cacheCheckBox = (CheckBox) findViewById(R.id.chk_wipecache);
@@ -74,17 +74,17 @@ public class WipeActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			dalvikCheckBox = (CheckBox) findViewById(R.id.chk_wipedalvik);
 
 			if (dataCheckBox.isChecked()) {
-				com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.wipeData();
+				com.evnonor.soft.twrpmanager.utils.RecoveryUtils.addWipeDataCommand();
 			}
 
 			if (cacheCheckBox.isChecked()) {
-				com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.wipeCache();
+				com.evnonor.soft.twrpmanager.utils.RecoveryUtils.addWipeCacheCommand();
 			}
 
 			if (dalvikCheckBox.isChecked()) {
-				com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.wipeDalvik();
+				com.evnonor.soft.twrpmanager.utils.RecoveryUtils.addWipeDalvikCommand();
 			}
-			com.evnonor.soft.twrpmanager.Utils.RecoveryUtils.finishWipe();
+			com.evnonor.soft.twrpmanager.utils.RecoveryUtils.rebootRecovery(this);
 		}
 	}
 }

@@ -1,0 +1,33 @@
+package com.evnonor.soft.twrpmanager;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * External button of the zip browser: to the external SD card found by FindStorage ("sdcard1" in
+ * the TWRP preferences), which Back then stops at.
+ */
+public class InstallExternalListener implements View.OnClickListener {
+
+	private final InstallActivity activity;
+
+	public InstallExternalListener(InstallActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String external = activity.getSharedPreferences("TWRP", Context.MODE_PRIVATE).getString("sdcard1", null);
+		if (external == null) {
+			Toast.makeText(activity, "No external storage found", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		activity.externalDir = new File(external);
+		activity.currentDir = activity.externalDir;
+		activity.setTitle(activity.currentDir.getAbsolutePath());
+		activity.refreshList();
+	}
+}
