@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.evnonor.soft.twrpmanager.Utils.DeveloperEntry;
+import com.evnonor.soft.twrpmanager.utils.DeveloperEntry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.evnonor.soft.twrpmanager.Utils.AdHelper;
+import com.evnonor.soft.twrpmanager.utils.AdHelper;
 
 import java.util.ArrayList;
 

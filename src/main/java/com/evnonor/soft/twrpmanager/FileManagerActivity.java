@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.evnonor.soft.twrpmanager.Utils.FileModAlert;
-import com.evnonor.soft.twrpmanager.Utils.RecoveryUtils;
+import com.evnonor.soft.twrpmanager.utils.FileModAlert;
+import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,15 +116,15 @@ public class FileManagerActivity extends ListActivity {
 					setTitle(currentDir.getAbsolutePath());
 					this.refreshList();
 				} else {
-					RecoveryUtils.release();
+					RecoveryUtils.removeRecoveryScript();
 					this.finish();
 				}
 			}else{
-				RecoveryUtils.release();
+				RecoveryUtils.removeRecoveryScript();
 				this.finish();
 			}
 		}else{
-			RecoveryUtils.release();
+			RecoveryUtils.removeRecoveryScript();
 			this.finish();
 		}
 	}
@@ -140,9 +140,9 @@ public class FileManagerActivity extends ListActivity {
         adRequest.a(true);
         adView.loadAd(adRequest);
         
-        RecoveryUtils.prepare();
+        RecoveryUtils.createRecoveryDir();
         
-        RecoveryUtils.release();
+        RecoveryUtils.removeRecoveryScript();
         
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View emptyView = inflater.inflate(R.layout.file_picker_empty_view, null);

@@ -1,4 +1,4 @@
-package com.evnonor.soft.twrpmanager.Utils;
+package com.evnonor.soft.twrpmanager.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

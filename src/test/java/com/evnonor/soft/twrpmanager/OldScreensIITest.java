@@ -1,0 +1,141 @@
+package com.evnonor.soft.twrpmanager;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.evnonor.soft.twrpmanager.utils.FileModAlert;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The old stand-alone screens of J25-J28, J30, J32, J33, started by intent as the app starts them.
+ */
+public class OldScreensIITest extends PhoneTest {
+
+    @Test
+    public void fileManagerRenamesOneZipAndDeletesAnotherOnlyPastTheSlidersMark() throws Exception {
+        write(new File("/sdcard/mods/a.zip"));
+        write(new File("/sdcard/mods/b.zip"));
+        write(new File("/sdcard/mods/notes.txt"));
+        FileManagerActivity manager = open(FileManagerActivity.class);
+        click(manager, "mods/");
+        assertEquals(Arrays.asList("a.zip", "b.zip"), names(manager));
+
+        FileModAlert rename = openModAlert(manager, "a.zip");
+        rename.findViewById(R.id.btnRename).performClick();
+        EditText name = (EditText) rename.findViewById(R.id.txtFolder);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        name.setText("a-old.zip");
+        slide(rename, 89);
+        assertFalse(rename.isFinishing());
+        slide(rename, 90);
+        assertTrue(rename.isFinishing());
+        manager.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("a-old.zip", "b.zip"), names(manager));
+
+        slide(openModAlert(manager, "b.zip"), 100);
+        manager.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("a-old.zip"), names(manager));
+        assertFalse(new File("/sdcard/mods/b.zip").exists());
+    }
+
+    @Test
+    public void filePickerReturnsThePickedFilesAndTakesNoFolderWhenOnlyFilesAreAsked() throws Exception {
+        write(new File("/sdcard/images/twrp.img"));
+        write(new File("/sdcard/images/stock.IMG"));
+        write(new File("/sdcard/images/readme.txt"));
+        new File("/sdcard/images/old").mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class)
+                .putExtra("file_path", "/sdcard/images").putExtra("select_multiple", true).putExtra("only_files", true)
+                .putStringArrayListExtra("accepted_file_extensions", new ArrayList<>(Arrays.asList(".img")));
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("old/", "stock.IMG", "twrp.img"), names(picker));
+
+        longClick(picker, "old/");
+        assertEquals("Nothing Selected", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        click(picker, "twrp.img");
+        click(picker, "stock.IMG");
+        longClick(picker, "stock.IMG");
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList("/sdcard/images/twrp.img", "/sdcard/images/stock.IMG"),
+                shadowOf(picker).getResultIntent().getSerializableExtra("file_path"));
+    }
+
+    @Test
+    public void developersListOpensTheTappedDevelopersProfile() {
+        AboutActivity about = open(AboutActivity.class);
+        ListView list = (ListView) about.findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 2);
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://www.twitter.com/cmorgan", next.getDataString());
+    }
+
+    /** Long-presses the item and opens the FileModAlert that starts. */
+    private static FileModAlert openModAlert(FileManagerActivity manager, String item) {
+        longClick(manager, item);
+        Intent intent = shadowOf(manager).getNextStartedActivity();
+        assertEquals("/sdcard/mods/" + item, intent.getStringExtra("path"));
+        return Robolectric.buildActivity(FileModAlert.class, intent).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Lets the slider go at the given progress. */
+    private static void slide(Activity activity, int progress) {
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seek_bar);
+        bar.setProgress(progress);
+        ((SeekBar.OnSeekBarChangeListener) activity).onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(ListActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.getListAdapter().getCount(); i++) {
+            File file = (File) activity.getListAdapter().getItem(i);
+            names.add(file.getName() + (file.isDirectory() ? "/" : ""));
+        }
+        return names;
+    }
+
+    private static void click(ListActivity activity, String name) {
+        int position = names(activity).indexOf(name);
+        activity.getListView().performItemClick(null, position, position);
+    }
+
+    private static void longClick(ListActivity activity, String name) {
+        int position = names(activity).indexOf(name);
+        ListView list = activity.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    private static void write(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+    }
+}
