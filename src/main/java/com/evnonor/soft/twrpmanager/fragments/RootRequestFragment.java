@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.evnonor.soft.twrpmanager.R;
-import com.evnonor.soft.twrpmanager.utils.RootShell;
+import com.evnonor.soft.library.shell.RootShell;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.Button;
@@ -92,7 +92,7 @@ public final class RootRequestFragment extends com.heinrichreimersoftware.materi
         @Override
         protected final Object doInBackground(final Object[] objects) {
             // This runs on a background thread, so the toast is posted to the UI thread.
-            if (RootShell.hasRootAccess()) {
+            if (RootShell.isRootAccessible()) {
                 rootGranted = true;
             } else {
                 getActivity().runOnUiThread(new Runnable() {
