@@ -1,4 +1,4 @@
-package com.evnonor.soft.twrpmanager.Fragments;
+package com.evnonor.soft.twrpmanager.fragments;
 
 import android.content.SharedPreferences;
 
@@ -13,9 +13,9 @@ import com.rey.material.app.SimpleDialog;
 class FragmentClassicBackup$2
   extends SimpleDialog.Builder
 {
-  final FragmentClassicBackup fragment;
+  final ClassicBackupFragment fragment;
 
-  FragmentClassicBackup$2(FragmentClassicBackup paramFragmentClassicBackup)
+  FragmentClassicBackup$2(ClassicBackupFragment paramFragmentClassicBackup)
   {
     super(R.style.SimpleDialogLight);
     fragment = paramFragmentClassicBackup;

@@ -70,7 +70,7 @@ public final class ClassicBackupFragment extends Fragment implements CompoundBut
             RecoveryUtils.createRecoveryDir();
             RecoveryUtils.removeRecoveryScript();
 
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -142,9 +142,9 @@ public final class ClassicBackupFragment extends Fragment implements CompoundBut
                     command += "M";
                 }
 
-                // The result looks like: backup DBM" "my_backup for Data and Boot checked, MD5
+                // The result looks like: backup DBM my_backup for Data and Boot checked, MD5
                 // unchecked, and the name "my backup". Spaces in the name become underscores.
-                command += "\" \"" + backupNameField.getText().toString().replace(" ", "_");
+                command += " " + backupNameField.getText().toString().replace(" ", "_");
 
                 //Add command to recovery script
 
@@ -152,7 +152,7 @@ public final class ClassicBackupFragment extends Fragment implements CompoundBut
                     // If this call is interrupted, the command may not be written, but the reboot
                     // prompt is still shown.
                     RecoveryUtils.addScriptCommand(command);
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 DialogHelper.showRebootConfirm(getActivity());
