@@ -100,7 +100,7 @@ public class RestorePurchasedActivity extends Activity {
 				"YOUR_BASE64_ENCODED_PUBLIC_KEY");
 		billingHelper.startSetup(new RestoreInitListener(this));
 		bindService(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				connection, Context.BIND_IMPORTANT);
 	}
 

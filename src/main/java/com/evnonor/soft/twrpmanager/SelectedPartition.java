@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
-import com.evnonor.soft.twrpmanager.utils.DialogHelper;
+import com.evnonor.soft.twrpmanager.utils.DismissListener;
 import com.evnonor.soft.twrpmanager.utils.PartitionBackupProgress;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.ThemeManager;
@@ -72,7 +72,7 @@ public class SelectedPartition extends Activity {
 		if (requestCode == 1) {
 			final SimpleDialog dialog = new SimpleDialog(context, ThemeManager.getInstance().getCurrentTheme() == 0? R.style.SimpleDialogLight : R.style.SimpleDialog);
 			dialog.message("You have successfully backed up " + partName).title("Restore?").positiveAction("OK")
-					.positiveActionClickListener(new DialogHelper.DismissListener(dialog)).show();
+					.positiveActionClickListener(new DismissListener(dialog)).show();
 			new Date();
 			Notification.Builder builder = new Notification.Builder(SelectedPartition.this);
 			Notification notification;

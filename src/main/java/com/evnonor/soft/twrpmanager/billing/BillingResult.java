@@ -24,6 +24,10 @@ public final class BillingResult {
 	  return responseCode == 0;
   }
 
+  public final String getMessage() {
+    return message;
+  }
+
   @Override
   public final String toString() {
     return "IabResult: " + message;

@@ -21,7 +21,7 @@ import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.twrpmanager.utils.BackStackPopper;
 import com.evnonor.soft.twrpmanager.utils.BaseFragment;
 import com.evnonor.soft.twrpmanager.utils.PurchaseActivity;
-import com.evnonor.soft.twrpmanager.utils.RestorePurchasedActivity;
+import com.evnonor.soft.twrpmanager.RestorePurchasedActivity;
 import com.evnonor.soft.twrpmanager.utils.ZipFilePickerActivity;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;

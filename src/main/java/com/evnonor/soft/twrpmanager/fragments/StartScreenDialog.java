@@ -1,4 +1,4 @@
-package com.evnonor.soft.twrpmanager.Fragments;
+package com.evnonor.soft.twrpmanager.fragments;
 
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -7,9 +7,9 @@ import com.rey.material.app.SimpleDialog;
  * Dialog builder for the start screen selection
  */
 class StartScreenDialog extends SimpleDialog.Builder {
-    final StartScreenClickListener holder;
+    final SettingsFragment holder;
 
-    StartScreenDialog(StartScreenClickListener listener, int styleId) {
+    StartScreenDialog(SettingsFragment listener, int styleId) {
         super(styleId);
 
         holder = listener;
@@ -22,7 +22,7 @@ class StartScreenDialog extends SimpleDialog.Builder {
 
     @Override
     public void onPositiveActionClicked(DialogFragment fragment) {
-        holder.preferences.edit().putInt("startscreen", getSelectedIndex()).apply();
+        holder.defaultPrefs.edit().putInt("startscreen", getSelectedIndex()).apply();
         try {
             Thread.sleep(500L);
         } catch (InterruptedException e) {

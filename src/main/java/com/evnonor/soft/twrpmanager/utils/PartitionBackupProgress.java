@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 
+import com.evnonor.soft.library.shell.RootShell;
 import com.evnonor.soft.twrpmanager.R;
 import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.Button;
@@ -76,10 +77,10 @@ public class PartitionBackupProgress extends Activity {
 			        }
 			        
 			        //Kill  process and delete file, ignore result
-			        if(RootShell.isAvailable())		RootShell.getInstance().execute("killall -9 dd");
-					if(RootShell.isAvailable()) {
+			        if(RootShell.isRootAccessible())		RootShell.getSession().execute("killall -9 dd");
+					if(RootShell.isRootAccessible()) {
 						String backupFilex = backupFile.toString();
-						RootShell.getInstance().execute("rm -rf " + backupFilex);
+						RootShell.getSession().execute("rm -rf " + backupFilex);
 					}
 					
 					//Exit
@@ -167,7 +168,7 @@ public class PartitionBackupProgress extends Activity {
 			new Thread(new Runnable() {
 		        public void run() {
 					String commandz = commandLine;
-					RootShell.getInstance().execute(commandz);
+					RootShell.getSession().execute(commandz);
 				  }	
 			}).start();
 			return "Success";
