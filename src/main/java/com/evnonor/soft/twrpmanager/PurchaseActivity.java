@@ -12,7 +12,7 @@ import android.widget.GridView;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.evnonor.soft.twrpmanager.Utils.AdHelper;
+import com.evnonor.soft.twrpmanager.utils.AdHelper;
 import com.evnonor.soft.twrpmanager.billing.BillingHelper;
 import com.evnonor.soft.twrpmanager.billing.InventoryListener;
 import com.evnonor.soft.twrpmanager.billing.PurchaseFinishedListener;
@@ -65,7 +65,7 @@ public class PurchaseActivity extends Activity {
 
 		setupItems();
 
-		AdHelper.attach(this, (ViewGroup) this.getWindow().getDecorView());
+		AdHelper.attachAds(this, (ViewGroup) this.getWindow().getDecorView());
 		
 		activity = this;
 		setContentView(R.layout.grid_layout);
@@ -75,7 +75,7 @@ public class PurchaseActivity extends Activity {
 				"YOUR_BASE64_ENCODED_PUBLIC_KEY");
 		billingHelper.startSetup(new BillingInitListener(this));
 		bindService(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				billingConnection, Context.BIND_AUTO_CREATE);
 		adapter = new GridAdapter(this, titles, icons);
 		gridView = (GridView) findViewById(R.id.grid_view);

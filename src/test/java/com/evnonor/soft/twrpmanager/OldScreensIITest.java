@@ -2,13 +2,17 @@ package com.evnonor.soft.twrpmanager;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.android.vending.billing.StoreBillingService;
 import com.evnonor.soft.twrpmanager.utils.FileModAlert;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +97,23 @@ public class OldScreensIITest extends PhoneTest {
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://www.twitter.com/cmorgan", next.getDataString());
+    }
+
+    @Test
+    public void oldPurchaseGridBuysNothingUnpaidAndSetsTheFlagsOfAnItemTheAccountOwns() {
+        SharedPreferences flags = RuntimeEnvironment.getApplication().getSharedPreferences("com.evnonor.soft.twrpmanager", 0);
+        StoreBillingService store = new StoreBillingService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
+        GridView grid = (GridView) open(PurchaseActivity.class).findViewById(R.id.grid_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(null, 2, 2);
+        assertEquals("Unable to buy item (response: User Canceled)", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyMap(), flags.getAll());
+
+        store.own("premium_001");
+        grid.performItemClick(null, 0, 0);
+        assertEquals(Collections.singletonMap("disableAds", true), flags.getAll());
     }
 
     /** Long-presses the item and opens the FileModAlert that starts. */
