@@ -435,8 +435,8 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
 
                         // Copies the recovery's last log into another package's cache directory.
                         // The chmod that follows makes the copy readable and writable by everyone.
-                        RootShell.getInstance().run("cp /cache/recovery/last_log " + "/data/data/com.evnonor.soft.livebackuppaid/cache/last_log");
-                        RootShell.getInstance().run("chmod 0777 " + "/data/data/com.evnonor.soft.livebackuppaid/cache/last_log");
+                        RootShell.getSession().execute("cp /cache/recovery/last_log " + context.getFilesDir().getPath() + "/last_log");
+                        RootShell.getSession().execute("chmod 0777 " + context.getFilesDir().getPath() + "/last_log");
 
                         RecoveryUtils.loadSelinuxStatus();
                         RecoveryUtils.saveRecoveryPath(context);

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.evnonor.soft.library.backup.BackupRunner;
 import com.evnonor.soft.library.model.BackupConfig;
 import com.evnonor.soft.library.model.BackupEntry;
-import com.evnonor.soft.library.util.RootShell;
+import com.evnonor.soft.library.shell.RootShell;
 import com.evnonor.soft.library.services.BackupService;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ public class LiveBackupShortcut extends AppCompatActivity {
             String backupName = shortcutPrefix + new SimpleDateFormat("yyyy_MM_dd--HH-mm-ss").format(new Date());
 
 
-            RootShell.getBinaryPath(this);
+            RootShell.getBusyboxPath(this);
 
             // "Internal" destination, compression on, verification off for the runner; config
             // flags below are set separately.
@@ -77,8 +77,8 @@ public class LiveBackupShortcut extends AppCompatActivity {
             // Read after the build calls because each one rewrites backupPath; the dd call runs
             // last, so its path wins.
             config.path = backupToTwrp.backupPath;
-            config.verification = false;
-            config.compression = false;
+            config.verify = false;
+            config.compressed = false;
             config.twrp = backupToTwrp.isTwrp();
 
             shortcutManager.reportShortcutUsed("livebackup");

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.evnonor.soft.library.util.RootShell;
+import com.evnonor.soft.library.shell.RootShell;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class BackupRunner {
 
         // Binary path is prefixed to every command, with the applet name such as "tar" or "dd"
         // following it.
-        tarBinary = RootShell.getBinaryPath(context);
+        tarBinary = RootShell.getBusyboxPath(context);
 
         String storage = "";
         mountUtils = new MountUtils();
@@ -141,9 +141,9 @@ public final class BackupRunner {
             command = tarBinary + " tar " + zip + compressArg + " " + backupPath + backupFilename + " /" + path;
             // Removing ".a" produces the marker file name created alongside the CWM archive.
             File verificationFile = new File(backupPath + "/" + backupFilename.replace(".a", ""));
-            if (RootShell.isRooted()) {
+            if (RootShell.isRootAccessible()) {
                 String touchCommand = "touch " + verificationFile.getAbsolutePath();
-                RootShell.getShell().execute(touchCommand);
+                RootShell.getSession().execute(touchCommand);
 
             }
         } else {

@@ -2,8 +2,8 @@ package com.evnonor.soft.library.backup;
 
 import android.content.Context;
 
-import com.evnonor.soft.library.util.FileSizer;
-import com.evnonor.soft.library.util.RootShell;
+import com.evnonor.soft.library.shell.FileSizer;
+import com.evnonor.soft.library.shell.RootShell;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,12 +16,12 @@ import java.util.Locale;
 public final class MountUtils {
 
     /**
-     * Resolves a block device by scanning a copied recovery log in the cache dir; returns "" when
+     * Resolves a block device by scanning a copied recovery log in the files dir; returns "" when
      * the log is missing or no line matches.
      */
     public static String findDevicePath(Context context, String partition, String recovery) {
         String device = "";
-        File file = new File(context.getCacheDir().getPath() + "/last_log");
+        File file = new File(context.getFilesDir().getPath() + "/last_log");
         if (partition.equals("/recovery")) {
             device = RecoveryInfo.getRecoveryLog();
         } else if (file.exists()) {
@@ -154,9 +154,9 @@ public final class MountUtils {
                 }
             }
         } else {
-            if (RootShell.isRooted()) {
-                String mkdirCommand = "mkdir -p '" + sizer.path + "'";
-                RootShell.getShell().execute(mkdirCommand);
+            if (RootShell.isRootAccessible()) {
+                String mkdirCommand = "mkdir -p '" + sizer.path.replace("'", "'\\''") + "'";
+                RootShell.getSession().execute(mkdirCommand);
             }
 
         }

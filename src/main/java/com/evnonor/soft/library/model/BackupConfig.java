@@ -12,4 +12,8 @@ public final class BackupConfig implements Serializable {
   public String path;
   public ArrayList<BackupEntry> entries;
   public boolean compressed, enabled, encrypted;
+  /**
+   * verify writes an md5 beside each file at the end; twrp says the runner used the TWRP layout.
+   */
+  public boolean verify, twrp;
 }

@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver {
     if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
       ScheduleStore scheduleStore = new ScheduleStore();
       AlarmSchedule alarmSchedule = new AlarmSchedule();
-      SQLiteDatabase db = scheduleStore.new DbHelper(context).getReadableDatabase();
+      SQLiteDatabase db = scheduleStore.new ScheduleDbHelper(context).getReadableDatabase();
 
       List<ScheduleRow> rowList = new ArrayList<>();
       // Columns are read by position: 1 backup name, 2 days, 3 label, 4 time.

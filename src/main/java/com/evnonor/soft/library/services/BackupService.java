@@ -14,12 +14,14 @@ import android.support.v7.app.NotificationCompat;
 
 import com.evnonor.soft.library.R;
 import com.evnonor.soft.library.backup.BackupRunner;
+import com.evnonor.soft.library.backup.SizeSampler;
+import com.evnonor.soft.library.backup.SpeedReporter;
 import com.evnonor.soft.library.backup.TransferMonitor;
 import com.evnonor.soft.library.model.BackupConfig;
 import com.evnonor.soft.library.model.BackupEntry;
 import com.evnonor.soft.library.model.ScheduleRow;
-import com.evnonor.soft.library.util.FileSizer;
-import com.evnonor.soft.library.util.RootShell;
+import com.evnonor.soft.library.shell.FileSizer;
+import com.evnonor.soft.library.shell.RootShell;
 import com.evnonor.soft.library.schedule.ScheduleStore;
 
 import java.io.DataOutputStream;
@@ -77,7 +79,7 @@ public class BackupService extends Service {
 		ArrayList<BackupEntry> entries = new ArrayList<>();
 		BackupConfig newBackup = new BackupConfig();
 		// Options are comma-separated letters selecting partitions and backup flags
-		String options[] = scheduleRow.options.split(",");
+		String options[] = scheduleRow.label.split(",");
 		for (String option:options) {
 			if (option.equals("s"))
 				system=true;
@@ -94,9 +96,9 @@ public class BackupService extends Service {
 			if (option.equals("z"))
 				compress = true;
 		}
-		String name = scheduleRow.name;
+		String name = scheduleRow.backupName;
 		RootShell.getBusyboxPath(context);
-		BackupRunner backupRunner = new BackupRunner(context, "Internal", system, verify, name);
+		BackupRunner backupRunner = new BackupRunner(context, "Internal", compress, verify, name);
 		if (system) {
 			BackupEntry entry = new BackupEntry();
 			entry.name = "System";
@@ -137,10 +139,10 @@ public class BackupService extends Service {
 			entry.type = "Image";
 			entries.add(entry);
 		}
-		newBackup.description = scheduleRow.description;
+		newBackup.name = scheduleRow.time;
 		newBackup.entries = entries;
-		newBackup.backupPath = backupRunner.backupPath;
-		newBackup.compress = compress;
+		newBackup.path = backupRunner.backupPath;
+		newBackup.compressed = compress;
 		newBackup.verify = verify;
 		newBackup.twrp = backupRunner.isTwrp();
 		return newBackup;
@@ -171,13 +173,13 @@ public class BackupService extends Service {
 				if (progressMonitor.speedThread != null)
 					progressMonitor.speedThread.interrupt();
 				String command = busyboxPath + " killall -9 busybox";
-				RootShell.getInstance().run(command);
-				if (RootShell.isRootAvailable()) {
+				RootShell.getSession().execute(command);
+				if (RootShell.hasSu()) {
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String command = "rm -rf " + backupConfig.backupPath;
-							RootShell.getInstance().run(command);
+							String command = "rm -rf '" + backupConfig.path.replace("'", "'\\''") + "'";
+							RootShell.getSession().execute(command);
 						}
 					});
 					thread.start();
@@ -203,13 +205,13 @@ public class BackupService extends Service {
 			final ScheduleStore store = new ScheduleStore();
 			ScheduleRow scheduleRow = new ScheduleRow();
 			String command = "select * from livebackupschedule where _id = '" + backupId + "'";
-			Cursor c = store.new ScheduleDatabase(context).getReadableDatabase().rawQuery(command, null);
+			Cursor c = store.new ScheduleDbHelper(context).getReadableDatabase().rawQuery(command, null);
 			if (c.moveToFirst()) {
 				scheduleRow = new ScheduleRow();
-				scheduleRow.name = c.getString(1);
-				scheduleRow.schedule = c.getString(2);
-				scheduleRow.options = c.getString(3);
-				scheduleRow.description = c.getString(4);
+				scheduleRow.backupName = c.getString(1);
+				scheduleRow.days = c.getString(2);
+				scheduleRow.label = c.getString(3);
+				scheduleRow.time = c.getString(4);
 			}
 			backupConfig = BackupService.createBackup(scheduleRow, context);
 		}
@@ -252,21 +254,21 @@ public class BackupService extends Service {
 				if (!aborted) {
 					endTime = new Date();
 					if (backupConfig.verify) {
-						FileSizer fileSizer = new FileSizer(backupConfig.backupPath);
+						FileSizer fileSizer = new FileSizer(backupConfig.path);
 						ArrayList<FileSizer> fileSizers = (ArrayList<FileSizer>) fileSizer.listFiles();
 						if (backupConfig.twrp) {
 							for (FileSizer sizer:fileSizers) {
 								try {
-									sizer.verify();
-								} catch (IOException ex) {
+									sizer.writeChecksum();
+								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
 							}
 						} else {
 							for (FileSizer sizer:fileSizers) {
 								try {
-									sizer.verify();
-								} catch (IOException ex) {
+									sizer.writeChecksum();
+								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
 							}
@@ -275,7 +277,7 @@ public class BackupService extends Service {
 					notificationBuilder.setContentTitle(getString(R.string.app_name));
 					notificationBuilder.setContentText(getString(R.string.backupcomplete));
 					// Size is reported in kilobytes
-					long size = new FileSizer(backupConfig.backupPath).getSize();
+					long size = new FileSizer(backupConfig.path).totalSize();
 					String sizeText;
 					if (size < 1000) {
 						sizeText = size + " K";
@@ -353,10 +355,10 @@ public class BackupService extends Service {
 				});
 				workerThread.start();
 				progressMonitor.copyThread = workerThread;
-				Thread speedReporter = new Thread(progressMonitor.new SpeedReporter());
+				Thread speedReporter = new Thread(new SpeedReporter(progressMonitor));
 				speedReporter.start();
 				if (currentType.equals("Dir")) {
-					progressMonitor.speedThread = progressMonitor.new SizeSampler(args[0]);
+					progressMonitor.speedThread = new SizeSampler(progressMonitor, args[0]);
 					progressMonitor.speedThread.setPriority(Thread.MIN_PRIORITY);
 					progressMonitor.speedThread.start();
 				}
@@ -399,14 +401,14 @@ public class BackupService extends Service {
 						estimateCommand += " && " + busyboxPath + " tar --exclude='./media' ";
 					else
 						estimateCommand += " && " + busyboxPath + " tar ";
-					if (backupConfig.compress)
+					if (backupConfig.compressed)
 						estimateCommand += "-czf ";
 					else
 						estimateCommand += "-cf ";
 					estimateCommand += "- . | wc -c";
 					notificationBuilder.setContentText(getString(R.string.estimate) + currentName);
 					notificationManager.notify(8344, notificationBuilder.build());
-					estimate = RootShell.getInstance().run(estimateCommand);
+					estimate = RootShell.getSession().execute(estimateCommand);
 				}
 			}
 		}

@@ -1,4 +1,4 @@
-package com.evnonor.soft.twrpmanager.Fragments;
+package com.evnonor.soft.twrpmanager.fragments;
 
 import android.widget.Toast;
 

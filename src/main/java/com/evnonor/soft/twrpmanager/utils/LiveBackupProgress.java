@@ -12,12 +12,16 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.View;
 
+import com.evnonor.soft.library.shell.FileSizer;
+import com.evnonor.soft.library.shell.RootShell;
 import com.evnonor.soft.twrpmanager.R;
 import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.TextView;
 
+import java.io.DataOutputStream;
 import java.io.File;
 
 @SuppressLint("NewApi")
@@ -185,7 +189,7 @@ public class LiveBackupProgress extends Activity {
                         command = command + "-cf ";
                     }
                     command = command + "- . | wc -c";
-                    sizeOutput = ShellHelper.getInstance().runCommand(command);
+                    sizeOutput = RootShell.getSession().execute(command);
                     sizeWatcher = new BackupSizeWatcher(this);
                     try {
                         sizeWatcher.setPriority(2);
@@ -219,6 +223,179 @@ public class LiveBackupProgress extends Activity {
             }
             new Thread(new BackupRunnable(this)).start();
             return "Success";
+        }
+    }
+
+    /**
+     * Shows that the partition's size is being estimated.
+     */
+    final class EstimatingUiRunnable implements Runnable {
+        final BackupTask task;
+
+        EstimatingUiRunnable(BackupTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            backupTextView.setText(getString(R.string.lbl_estimating, partitionPath));
+        }
+    }
+
+    /**
+     * Shows the estimate (the task's tar | wc -c output, in bytes) under the status line.
+     */
+    final class BackupSizeWatcher extends Thread {
+        final BackupTask task;
+
+        BackupSizeWatcher(BackupTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fileTextView.setText("Estimated size: " + task.sizeOutput + " bytes");
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows, on the screen and in the notification, that the backup itself has begun.
+     */
+    final class BackupRunnable implements Runnable {
+        final BackupTask task;
+
+        BackupRunnable(BackupTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            notificationBuilder.setContentText(getString(R.string.backingup) + ": " + partitionPath);
+            notificationManager.notify(0, notificationBuilder.build());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    backupTextView.setText(getString(R.string.backingup) + ": " + partitionPath);
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs the backup argument in its own su, so that Cancel can use the root shell meanwhile; then
+     * writes the MD5 when asked for and finishes with the result code, unless the screen is already
+     * finishing (a failed estimate, Cancel).
+     */
+    final class BackupThread extends Thread {
+        final BackupTask task;
+        Process process;
+
+        BackupThread(BackupTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // The output is the word naming a file under backupDir: tar's archive or dd's of=.
+            for (String word : backupArgument.split(" ")) {
+                if (backupDir != null && !backupDir.isEmpty() && word.replace("of=", "").startsWith(backupDir)) {
+                    outputFile = new File(word.replace("of=", ""));
+                }
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelButton.setEnabled(true);
+                }
+            });
+            try {
+                if (!isFinishing()) {
+                    process = Runtime.getRuntime().exec("su");
+                    DataOutputStream su = new DataOutputStream(process.getOutputStream());
+                    su.writeBytes(backupArgument + "\n");
+                    su.close();
+                    process.waitFor();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!isFinishing()) {
+                if (generateMd5 && outputFile != null) {
+                    new FileSizer(outputFile.getPath()).writeChecksum();
+                }
+                notificationBuilder.setContentText(getString(R.string.backupcomplete) + ": " + partitionPath).setProgress(0, 0, false);
+                notificationManager.notify(0, notificationBuilder.build());
+                setResult(resultCode);
+                finish();
+            }
+        }
+    }
+
+    /**
+     * While the backup runs, shows the output's size against the estimate, on the screen and as
+     * the notification's progress.
+     */
+    final class ProgressThread extends Thread {
+        final BackupTask task;
+
+        ProgressThread(BackupTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            while (backupThread.isAlive() && !isFinishing()) {
+                if (outputFile != null) {
+                    final long doneMb = outputFile.length() / 1024 / 1024;
+                    notificationBuilder.setProgress((int) sizeMb, (int) doneMb, false);
+                    notificationManager.notify(0, notificationBuilder.build());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fileTextView.setText(doneMb + " MB / " + sizeMb + " MB");
+                        }
+                    });
+                }
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancel: leaves with RESULT_CANCELED, stops the backup's su and the busybox it runs, and
+     * removes the unfinished output.
+     */
+    static final class CancelClickListener implements View.OnClickListener {
+        final LiveBackupProgress activity;
+
+        CancelClickListener(LiveBackupProgress activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.backupTextView.setText(R.string.aborted);
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+            Process process = ((BackupThread) activity.backupThread).process;
+            if (process != null) {
+                process.destroy();
+            }
+            RootShell.getSession().execute(RootShell.getBusyboxPath(activity) + " killall -9 busybox");
+            if (activity.outputFile != null) {
+                RootShell.getSession().execute("rm -f " + shellQuote(activity.outputFile.getPath()));
+            }
+            activity.notificationBuilder.setContentText(activity.getString(R.string.aborted)).setProgress(0, 0, false);
+            activity.notificationManager.notify(0, activity.notificationBuilder.build());
         }
     }
 }

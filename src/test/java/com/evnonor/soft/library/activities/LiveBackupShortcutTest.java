@@ -1,0 +1,63 @@
+package com.evnonor.soft.library.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.preference.PreferenceManager;
+
+import com.evnonor.soft.library.model.BackupConfig;
+import com.evnonor.soft.library.model.BackupEntry;
+import com.evnonor.soft.twrpmanager.PhoneTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher's live-backup shortcut, found as a launcher finds it: the launcher activity's
+ * android.app.shortcuts meta-data.
+ */
+public class LiveBackupShortcutTest extends PhoneTest {
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    @Test
+    public void theLivebackupShortcutStartsABackupOfSystemDataAndBoot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recovery", "TWRP").commit();
+        Files.copy(Paths.get("/cache/recovery/last_log"), new File(app.getFilesDir(), "last_log").toPath());
+        int shortcuts = app.getPackageManager().getActivityInfo(new ComponentName(app, "com.evnonor.soft.twrpmanager.SplashActivity"),
+                PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts");
+        XmlResourceParser xml = app.getResources().getXml(shortcuts);
+        String id = null;
+        Intent intent = new Intent();
+        while (xml.next() != XmlResourceParser.END_DOCUMENT) {
+            if (xml.getEventType() == XmlResourceParser.START_TAG && xml.getName().equals("shortcut")) {
+                id = xml.getAttributeValue(ANDROID, "shortcutId");
+            } else if (xml.getEventType() == XmlResourceParser.START_TAG && xml.getName().equals("intent")) {
+                intent.setClassName(xml.getAttributeValue(ANDROID, "targetPackage"), xml.getAttributeValue(ANDROID, "targetClass"));
+            }
+        }
+        assertEquals("livebackup", id);
+
+        Activity shortcut = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        assertTrue(shortcut.isFinishing());
+        BackupConfig config = (BackupConfig) shadowOf(app).getNextStartedService().getSerializableExtra("LiveBackup");
+        StringBuilder parts = new StringBuilder();
+        for (BackupEntry entry : config.entries) {
+            parts.append(entry.name).append(' ').append(entry.type).append(", ");
+        }
+        assertEquals("System Dir, Data Dir, Boot Image, ", parts.toString());
+        assertTrue(config.entries.get(2).command.contains(" dd if=/dev/block/by-name/boot of=" + config.path + "//boot.emmc.win"));
+    }
+}
