@@ -75,9 +75,7 @@ public class OldScreensTest extends PhoneTest {
         write(new File(serial, "2026-01-02--10-00-00/recovery.log"));
         write(new File(serial, "photos/holiday.jpg"));
         RestoreActivity restore = open(RestoreActivity.class, widgetClick(RestoreWidgetActivity.class, R.layout.widget_layout, R.id.blankImage));
-        click(restore, "TWRP/");
-        click(restore, "BACKUPS/");
-        click(restore, "unknown/");
+        // It opens at the phone's serial folder under TWRP/Backups (one folder with BACKUPS, as on the phone).
         click(restore, "photos/");
         assertEquals(Collections.emptyList(), names(restore));
         assertNull(shadowOf(restore).getNextStartedActivity());
@@ -87,7 +85,7 @@ public class OldScreensTest extends PhoneTest {
         click(restore, "2026-01-02--10-00-00/");
         Intent next = shadowOf(restore).getNextStartedActivity();
         assertEquals(RestoreAlert.class.getName(), next.getComponent().getClassName());
-        assertEquals(new File(serial, "2026-01-02--10-00-00").getPath(), next.getStringExtra("path"));
+        assertEquals("/sdcard/TWRP/Backups/unknown/2026-01-02--10-00-00", next.getStringExtra("path"));
 
         RestoreAlert alert = Robolectric.buildActivity(RestoreAlert.class, next).setup().get();
         assertFalse(alert.findViewById(R.id.chkrecovery).isEnabled());
