@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evnonor.soft.twrpmanager.Utils.BackupHelper;
-import com.evnonor.soft.twrpmanager.Utils.RecoveryUtils;
+import com.evnonor.soft.twrpmanager.utils.BackupHelper;
+import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -258,9 +258,9 @@ public class LiveBackupActivity extends Activity implements
 		String currentDateTimeString = sdf.format(new Date());
 		backupNameEdit.setText(currentDateTimeString);
 
-		RecoveryUtils.fetchLastLog();
+		RecoveryUtils.runShellCommand("cp /cache/recovery/last_log " + getFilesDir().getPath() + "/last_log");
 		lastLogFile = new File(
-		        "/data/data/com.evnonor.soft.twrpmanager/cache/last_log");
+		        getFilesDir(), "last_log");
 		if (!lastLogFile.exists()) {
 			// Show error and hide necessary views
 			backupSlider.setVisibility(View.INVISIBLE);

@@ -21,8 +21,8 @@ public class ScheduleActivity extends Activity{
 	private CheckBox fridayBox;
 	private CheckBox saturdayBox;
 	
-	private String options;
-	private String scheduleName;
+	String options;
+	String scheduleName;
 	private String storage;
 	
 	SharedPreferences preferences;
@@ -54,8 +54,8 @@ public class ScheduleActivity extends Activity{
 		sundayBox = (CheckBox) this.findViewById(R.id.chkSu);
 		mondayBox = (CheckBox) this.findViewById(R.id.chkMo);
 		tuesdayBox = (CheckBox) this.findViewById(R.id.chkTu);
-		wednesdayBox = (CheckBox) this.findViewById(R.id.chkTh);
-		thursdayBox = (CheckBox) this.findViewById(R.id.chkWe);
+		wednesdayBox = (CheckBox) this.findViewById(R.id.chkWe);
+		thursdayBox = (CheckBox) this.findViewById(R.id.chkTh);
 		fridayBox = (CheckBox) this.findViewById(R.id.chkFr);
 		saturdayBox = (CheckBox) this.findViewById(R.id.chkSat);
 		

@@ -1,34 +1,52 @@
 package com.evnonor.soft.twrpmanager;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TimePicker;
 
 import com.android.vending.billing.StoreBillingService;
+import com.evnonor.soft.library.schedule.ScheduleStore;
 import com.evnonor.soft.twrpmanager.utils.FileModAlert;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +132,66 @@ public class OldScreensIITest extends PhoneTest {
         store.own("premium_001");
         grid.performItemClick(null, 0, 0);
         assertEquals(Collections.singletonMap("disableAds", true), flags.getAll());
+    }
+
+    @Test
+    public void oldLiveBackupBacksUpSystemThenBootWithTheirMd5AndNotifiesTheEnd() throws Exception {
+        // What the app's start leaves behind: the TWRP layout.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("recovery", "TWRP").commit();
+        LiveBackupActivity live = open(LiveBackupActivity.class);
+        ((CheckBox) live.findViewById(R.id.chkdata)).setChecked(false);
+        ((EditText) live.findViewById(R.id.etBUName)).setText("old live");
+        slide(live, 89);
+        assertNull(shadowOf(live).getNextStartedActivity());
+        slide(live, 90);
+        for (String part : new String[]{"/system", "/boot", null}) {
+            Intent next = shadowOf(live).getNextStartedActivity();
+            Class<? extends Activity> screen = part == null ? FinalizingBackupProgress.class : LiveBackupProgress.class;
+            Activity progress = Robolectric.buildActivity(screen, next).setup().get();
+            assertEquals(part, next.getStringExtra("dir"));
+            for (int i = 0; i < 300 && !progress.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            shadowOf(live).receiveResult(next, Activity.RESULT_OK, null);
+        }
+        File dir = new File("/sdcard/TWRP/BACKUPS/" + Build.SERIAL + "/old_live");
+        byte[] boot = Files.readAllBytes(new File(dir, "boot.emmc.win").toPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("/dev/block/by-name/boot")), boot);
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(boot))),
+                new String(Files.readAllBytes(new File(dir, "boot.emmc.win.md5").toPath())).trim());
+        assertTrue(new String(Files.readAllBytes(new File(dir, "system.tmpfs.win").toPath()), "ISO-8859-1").contains("./build.prop"));
+        assertTrue(new File(dir, "system.tmpfs.win.md5").exists());
+        Notification done = shadowOf((NotificationManager) live.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Backup Completed", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void schedulerStoresTheChosenDaysAndTimeWithAWeeklyAlarmPerDay() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("name", "nightly").putExtra("options", "s,b,m");
+        ScheduleActivity scheduler = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        scheduler.findViewById(R.id.btnSetSched).performClick();
+        assertEquals("Choose at least one day", ShadowToast.getTextOfLatestToast());
+        assertFalse(scheduler.isFinishing());
+
+        ((CheckBox) scheduler.findViewById(R.id.chkWe)).setChecked(true);
+        ((CheckBox) scheduler.findViewById(R.id.chkSat)).setChecked(true);
+        TimePicker time = (TimePicker) scheduler.findViewById(R.id.timePicker);
+        time.setCurrentHour(2);
+        time.setCurrentMinute(15);
+        scheduler.findViewById(R.id.btnSetSched).performClick();
+        assertTrue(scheduler.isFinishing());
+        Cursor row = new ScheduleStore().new ScheduleDbHelper(scheduler).getReadableDatabase().rawQuery("select * from livebackupschedule", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("nightly Wed,Sat s,b,m 02:15", row.getString(1) + " " + row.getString(2) + " " + row.getString(3) + " " + row.getString(4));
+        List<String> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) scheduler.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            alarms.add((shadowOf(alarm.operation).getRequestCode() - row.getInt(0)) + " " + at.get(Calendar.DAY_OF_WEEK) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        }
+        Collections.sort(alarms);
+        assertEquals(Arrays.asList("4 4 2:15", "7 7 2:15"), alarms);
     }
 
     /** Long-presses the item and opens the FileModAlert that starts. */
