@@ -4,5 +4,5 @@
 # screen and saves target/screens/ACTIVITY.png (see StartScreen).
 cd "$(dirname "$0")"
 [ -d target/aars/appcompat-v7 ] || tools/prepare.sh || exit 1
-exec stubs/device/phone mvn -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false \
+exec stubs/device/phone sh -c 'stubs/server/start && exec mvn "$@"' sh -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false \
 	-Dactivity="${1:-SplashActivity}" -Dextras="$2" -Dseconds="${SECONDS_TO_RUN:-5}"

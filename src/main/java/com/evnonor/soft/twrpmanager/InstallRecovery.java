@@ -10,8 +10,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
-import com.a.a.a.a;
-import com.evnonor.soft.twrpmanager.Utils.FileHasher;
+import com.evnonor.soft.library.shell.RootShell;
+import com.evnonor.soft.twrpmanager.utils.Md5Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,18 +39,12 @@ public class InstallRecovery extends PreferenceActivity {
 	final Context context = this;
 
 	public static void runShellCommand(String command) {
-		com.a.a.b.b shellCommand = new com.a.a.b.b(0, command);
+		String shellCommand = command;
 
 		try {
-			com.a.a.a_2.a(true).a(shellCommand).b();
-		} catch (InterruptedException e1) {
+			RootShell.getSession().execute(shellCommand);
+		} catch (Exception e1) {
 			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
-		} catch (TimeoutException e3) {
-			e3.printStackTrace();
-		} catch (a e) {
-			e.printStackTrace();
 		}
 
 	}
@@ -60,7 +54,7 @@ public class InstallRecovery extends PreferenceActivity {
 		try {
 			String recoveryPath = "/sdcard/TWRP/recovery.img";
 
-			String md5 = FileHasher.getMd5(recoveryPath);
+			String md5 = Md5Utils.computeMd5(recoveryPath);
 
 			if (expectedMd5.equals(md5)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -5,7 +5,6 @@ import android.os.Environment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
@@ -16,7 +15,7 @@ import java.nio.file.Paths;
  * Robolectric makes a new MainActivityApplication for every test in one class loader, and Parse
  * may be initialized once per process, so each test ends by resetting what Parse.initialize set up.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneRunner.class)
 public abstract class PhoneTest {
 
     @Before

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -71,6 +72,9 @@ public class StartScreen extends PhoneTest {
 
         System.out.println("== screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("title: " + activity.getTitle());
+        if (activity.isFinishing() && shadowOf(activity).getResultIntent() != null) {
+            System.out.println("result: " + shadowOf(activity).getResultIntent().getExtras());
+        }
         print(activity.getWindow().getDecorView(), "");
         save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,6 +91,13 @@ public class StartScreen extends PhoneTest {
     private static Activity start(Class<?> type, Intent intent, long seconds) {
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+        // The WebView's part: the page it loaded is a download, whose link goes to the page's DownloadListener.
+        View web = activity.getWindow().getDecorView().findViewById(R.id.webView1);
+        if (web instanceof WebView && shadowOf((WebView) web).getDownloadListener() != null) {
+            String url = shadowOf((WebView) web).getLastLoadedUrl();
+            System.out.println("download: " + url);
+            shadowOf((WebView) web).getDownloadListener().onDownloadStart(url, "", "attachment", "application/octet-stream", 0);
+        }
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {

@@ -11,7 +11,7 @@ final class DeleteImageRunnable implements Runnable {
     public void run() {
         try {
             RecoveryUtils.deleteFile(fragment.getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/recovery.img");
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Click listener with the same reboot behaviour as RebootActivityListener.
+ * Click listener with the same reboot behaviour as RebootActivityListener; the install recovery
+ * screen offers it once a flash succeeded.
  */
-public final class RecoveryRebootListener implements View.OnClickListener {
+public final class RebootConfirmListener implements View.OnClickListener {
     final Context context;
 
-    public RecoveryRebootListener(Context context) {
+    public RebootConfirmListener(Context context) {
         this.context = context;
     }
 

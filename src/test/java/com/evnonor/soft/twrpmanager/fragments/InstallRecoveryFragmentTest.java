@@ -1,0 +1,187 @@
+package com.evnonor.soft.twrpmanager.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnonor.soft.twrpmanager.PhoneTest;
+import com.evnonor.soft.twrpmanager.R;
+import com.evnonor.soft.twrpmanager.Webview;
+import com.evnonor.soft.twrpmanager.utils.RecoveryDialog;
+import com.evnonor.soft.twrpmanager.utils.VersionDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J8: Install recovery, hosted in MainActivity's layout, against the download server's stand-in
+ * (stubs/server): device, version, the download the WebView hands back, md5, flash to the phone's
+ * recovery partition, reboot offered; and where it stops (bad md5, a device the server lacks).
+ */
+public class InstallRecoveryFragmentTest extends PhoneTest {
+    private static final File PARTITION = new File("/dev/block/by-name/recovery");
+    private static final File REBOOTS = new File("/data/reboot.log");
+    private byte[] stock;
+    private FragmentActivity host;
+    private InstallRecoveryFragment fragment;
+
+    public static class Host extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_main);
+        }
+    }
+
+    @Before
+    public void open() throws Exception {
+        stock = Files.readAllBytes(PARTITION.toPath());
+        REBOOTS.delete();
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    @After
+    public void stockRecovery() throws Exception {
+        Files.write(PARTITION.toPath(), stock);
+    }
+
+    @Test
+    public void flashesTheChosenVersionAndOffersAReboot() throws Exception {
+        ListView rows = show();
+        rows.performItemClick(null, 0, 0);
+        answer(RecoveryDialog.class, "Alpha Phone");
+        await(() -> fragment.versionPref.isEnabled());
+        rows.performItemClick(null, 1, 0);
+        answer(VersionDialog.class, "twrp-alpha-3.1.0-0.img");
+        rows.performItemClick(null, 2, 0);
+        download();
+        await(() -> shows(host.getString(R.string.flashmessage)));
+        press("YES");
+        await(() -> shows("Success!"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/recoveries/alpha/twrp-alpha-3.1.0-0.img")),
+                Files.readAllBytes(PARTITION.toPath()));
+        press("YES");
+        assertEquals(Collections.singletonList("recovery"), Files.readAllLines(REBOOTS.toPath()));
+    }
+
+    @Test
+    public void stopsAtABadMd5AndAtADeviceTheServerLacks() throws Exception {
+        remember("Bravo Tab", "bravo", "twrp-bravo-3.0.2-0.img");
+        show().performItemClick(null, 2, 0);
+        download();
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> progress.getProgress() == 100);
+        idle();
+        assertEquals("no flash is offered", progress, ShadowDialog.getLatestDialog());
+        assertArrayEquals(stock, Files.readAllBytes(PARTITION.toPath()));
+
+        remember("Zulu", "zulu", "twrp-zulu-3.0.2-0.img");
+        show().performItemClick(null, 2, 0);
+        await(() -> shows(host.getString(R.string.message_deviceerror)));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+    }
+
+    private ListView show() {
+        fragment = new InstallRecoveryFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
+        idle();
+        return (ListView) fragment.getView();
+    }
+
+    /** The last choice the screen keeps (RecoveryDialog keeps the device, the screen the version). */
+    private void remember(String device, String codename, String filename) {
+        host.getSharedPreferences("install", Context.MODE_PRIVATE).edit().putString("device", device)
+                .putString("codename", codename).putString("filename", filename).commit();
+    }
+
+    /** Runs the list screen the fragment asked for: taps the row showing the word, hands the answer back. */
+    private void answer(Class<? extends ListActivity> type, String word) throws Exception {
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(host).getNextStartedActivityForResult());
+        ListActivity screen = Robolectric.buildActivity(type, asked.intent).setup().get();
+        ListView list = screen.getListView();
+        await(() -> list.getAdapter() != null);
+        int at = 0;
+        while (!list.getAdapter().getItem(at).equals(word)) {
+            at++;
+        }
+        list.performItemClick(null, at, at);
+        shadowOf(host).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** The WebView's part: the page it loads is a download, whose link goes to the screen's DownloadListener. */
+    private void download() throws Exception {
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(host).getNextStartedActivityForResult());
+        Activity page = Robolectric.buildActivity(Webview.class, asked.intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView1);
+        shadowOf(web).getDownloadListener().onDownloadStart(shadowOf(web).getLastLoadedUrl(), "", "attachment", "application/octet-stream", 0);
+        shadowOf(host).receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idle();
+    }
+
+    private static boolean shows(String word) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), word) != null;
+    }
+
+    private static void press(String word) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word).performClick();
+        idle();
+    }
+
+    private static View find(View view, String word) {
+        if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the background work gives an answer (true or not null). */
+    private static <T> T await(Callable<T> answer) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            T value = answer.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no answer in 15 s");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
