@@ -14,14 +14,16 @@ import java.nio.file.Paths;
  * Base of the tests: the app in Robolectric on the phone stand-in, with /sdcard as its storage.
  * Robolectric makes a new MainActivityApplication for every test in one class loader, and Parse
  * may be initialized once per process, so each test ends by resetting what Parse.initialize set up.
+ * The phone lives as long as the test run, so each test starts with no backups left by another.
  */
 @RunWith(PhoneRunner.class)
 public abstract class PhoneTest {
 
     @Before
-    public final void useThePhonesStorage() {
+    public final void useThePhonesStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new ProcessBuilder("sh", "-c", "rm -rf /sdcard/TWRP/BACKUPS/*").inheritIO().start().waitFor();
     }
 
     @After
