@@ -46,6 +46,7 @@ public class SetScheduleClickListener implements View.OnClickListener {
 		SQLiteDatabase db = new ScheduleStore().new ScheduleDbHelper(activity).getWritableDatabase();
 		db.execSQL("insert into livebackupschedule (name, days, options, time) values (?, ?, ?, ?)",
 				new Object[]{activity.scheduleName, days.toString(), activity.options, time});
+		db.close();
 		// The alarms are set as at boot: one weekly alarm per day of each stored schedule.
 		new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Toast.makeText(activity, "Backup scheduled", Toast.LENGTH_SHORT).show();

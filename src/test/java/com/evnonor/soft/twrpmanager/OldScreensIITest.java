@@ -118,6 +118,17 @@ public class OldScreensIITest extends PhoneTest {
     }
 
     @Test
+    public void advancedGridOpensTheFileManagerInstallRecoveryAndLiveBackup() {
+        AdvancedActivity advanced = open(AdvancedActivity.class);
+        GridView grid = (GridView) advanced.findViewById(R.id.grid_view);
+        Class<?>[] screens = {FileManagerActivity.class, InstallRecovery.class, LiveBackupActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            grid.performItemClick(null, i, i);
+            assertEquals(screens[i].getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void oldPurchaseGridBuysNothingUnpaidAndSetsTheFlagsOfAnItemTheAccountOwns() {
         SharedPreferences flags = RuntimeEnvironment.getApplication().getSharedPreferences("com.evnonor.soft.twrpmanager", 0);
         StoreBillingService store = new StoreBillingService();
