@@ -47,7 +47,7 @@ import com.evnonor.soft.twrpmanager.fragments.SettingsFragment;
 import com.evnonor.soft.twrpmanager.fragments.SupportFragment;
 import com.evnonor.soft.twrpmanager.utils.DialogHelper;
 import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
-import com.evnonor.soft.twrpmanager.utils.RestorePurchasedActivity;
+import com.evnonor.soft.twrpmanager.RestorePurchasedActivity;
 import com.evnonor.soft.twrpmanager.utils.RootUtils;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.ThemeManager;
@@ -58,7 +58,7 @@ import com.rey.material.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
+import java.util.Set;
 
 public class MainActivity extends AppCompatActivity implements  ToolbarManager.OnToolbarGroupChangedListener{
 
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                         // storage.xml does not exist yet. After that, the stored ExternalSD and
                         // hasExternal values are kept even if the mounted volumes change.
                         if (!storageFile.exists()) {
-                            List<String> mounts = MountUtils.listMountedVolumes();
+                            Set<String> mounts = MountUtils.listMountedVolumes();
                             SharedPreferences pref = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
 
@@ -450,13 +450,13 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                             // 69 identifies this launch.
                             startActivityForResult(i, 69);
                         }
-                    } catch (InterruptedException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        RootShell.initialize(getApplication());
-                    } catch (InterruptedException e) {
+                        RootShell.installBusybox(getApplication());
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                         busyboxInstalled = true;
                         try {
                             recoveryReady = RecoveryUtils.hasBusybox();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {

@@ -15,9 +15,12 @@ import java.nio.file.Paths;
  * Robolectric makes a new MainActivityApplication for every test in one class loader, and Parse
  * may be initialized once per process, so each test ends by resetting what Parse.initialize set up.
  * The phone lives as long as the test run, so each test starts with no backups left by another.
+ * The crash handlers the app installs (ACRA at its start, CustomActivityOnCrash on the main screen)
+ * are the JVM's, so each test ends by putting the JVM's own back, as the app's process would end.
  */
 @RunWith(PhoneRunner.class)
 public abstract class PhoneTest {
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public final void useThePhonesStorage() throws Exception {
@@ -31,5 +34,6 @@ public abstract class PhoneTest {
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
     }
 }

@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Switch;
 
+import com.evnonor.soft.twrpmanager.MainActivity;
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
+import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.twrpmanager.fragments.LiveBackupFragment;
 import com.evnonor.soft.twrpmanager.utils.BackupUtils;
 
@@ -36,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The live-backup engine on the phone stand-in, started as the Live tab starts it (BackupUtils).
+ * J6: the live-backup engine on the phone stand-in, started from the main screen's Live tab (and as
+ * it starts it, BackupUtils).
  */
 public class BackupServiceTest extends PhoneTest {
     private Application app;
@@ -55,7 +61,14 @@ public class BackupServiceTest extends PhoneTest {
 
     @Test
     public void systemAndBootAreBackedUpWithTheirMd5AndEndComplete() throws Exception {
-        BackupUtils.runBackup("SBM\" \"before_update");
+        MainActivity main = MainScreen.start();
+        MainScreen.press(main, R.id.backupfrag);
+        MainScreen.pressInDialog("OK");
+        ((EditText) main.findViewById(R.id.backupName)).setText("before update");
+        ((Switch) main.findViewById(R.id.backupSwitch)).setChecked(true);
+        for (String word : new String[]{"System", "Boot", "Generate MD5", "Backup"}) {
+            MainScreen.pressInDialog(word);
+        }
         ServiceController<BackupService> service = start(shadowOf(app).getNextStartedService());
         turnUntil(() -> text(8344).equals("Backup complete"));
 

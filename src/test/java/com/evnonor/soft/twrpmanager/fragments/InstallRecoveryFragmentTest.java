@@ -5,15 +5,12 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.evnonor.soft.twrpmanager.MainActivity;
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
 import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.twrpmanager.Webview;
@@ -39,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: Install recovery, hosted in MainActivity's layout, against the download server's stand-in
+ * J8: Install recovery, from the main screen's floating menu, against the download server's stand-in
  * (stubs/server): device, version, the download the WebView hands back, md5, flash to the phone's
  * recovery partition, reboot offered; and where it stops (bad md5, a device the server lacks).
  */
@@ -47,23 +44,14 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
     private static final File PARTITION = new File("/dev/block/by-name/recovery");
     private static final File REBOOTS = new File("/data/reboot.log");
     private byte[] stock;
-    private FragmentActivity host;
+    private MainActivity host;
     private InstallRecoveryFragment fragment;
-
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_main);
-        }
-    }
 
     @Before
     public void open() throws Exception {
         stock = Files.readAllBytes(PARTITION.toPath());
         REBOOTS.delete();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = MainScreen.start();
     }
 
     @After
@@ -82,11 +70,11 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
         rows.performItemClick(null, 2, 0);
         download();
         await(() -> shows(host.getString(R.string.flashmessage)));
-        press("YES");
+        MainScreen.pressInDialog("YES");
         await(() -> shows("Success!"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/recoveries/alpha/twrp-alpha-3.1.0-0.img")),
                 Files.readAllBytes(PARTITION.toPath()));
-        press("YES");
+        MainScreen.pressInDialog("YES");
         assertEquals(Collections.singletonList("recovery"), Files.readAllLines(REBOOTS.toPath()));
     }
 
@@ -108,9 +96,8 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
     }
 
     private ListView show() {
-        fragment = new InstallRecoveryFragment();
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
-        idle();
+        MainScreen.press(host, R.id.installrecfrag);
+        fragment = (InstallRecoveryFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return (ListView) fragment.getView();
     }
 
@@ -147,25 +134,7 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
 
     private static boolean shows(String word) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), word) != null;
-    }
-
-    private static void press(String word) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word).performClick();
-        idle();
-    }
-
-    private static View find(View view, String word) {
-        if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), word);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return dialog != null && dialog.isShowing() && MainScreen.find(dialog.getWindow().getDecorView(), word) != null;
     }
 
     /** Runs the main looper until the background work gives an answer (true or not null). */

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evnonor.soft.twrpmanager.MainActivity;
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
 import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.twrpmanager.SelectedPartition;
@@ -26,8 +28,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import static com.evnonor.soft.twrpmanager.fragments.FragmentHost.host;
-import static com.evnonor.soft.twrpmanager.fragments.FragmentHost.texts;
+import static com.evnonor.soft.twrpmanager.MainScreen.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,14 +36,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the Partitions screen lists the phone's labelled by-name partitions with their sizes, and a
+ * J10: the Partitions screen, from the main screen's floating menu, lists the phone's labelled by-name partitions with their sizes, and a
  * card's Backup copies that partition into an image, asking first when an image is there already.
  */
 public class PartitionFragmentTest extends PhoneTest {
 
     @Test
     public void listsLabelledPartitionsAndBacksOneUpIntoAnImageOfTheSameBytes() throws Exception {
-        RecyclerView list = (RecyclerView) host(new PartitionFragment()).findViewById(R.id.partitionList);
+        MainActivity main = MainScreen.start();
+        MainScreen.press(main, R.id.partitionFrag);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.partitionList);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,24 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evnonor.soft.twrpmanager.MainActivity;
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
 import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.twrpmanager.RestoreAlert;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,48 +38,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's Install, Backup (classic), Restore and Reboot screens, hosted as MainActivity
- * hosts them (content frame beside the floating menu), on the phone stand-in: each ends in the
- * recovery script and /data/reboot.log.
+ * J4, J5, J7, J9: the main screen's Install, Backup (classic), Restore and Reboot screens, opened
+ * from its floating menu, on the phone stand-in: each ends in the recovery script and
+ * /data/reboot.log.
  */
 public class RecoveryScriptScreensTest extends PhoneTest {
     private static final File SCRIPT = new File("/cache/recovery/openrecoveryscript");
     private static final File REBOOTS = new File("/data/reboot.log");
-    private static final int FRAME = View.generateViewId();
-    private Host host;
-
-    /** MainActivity's frame: the fragment's container and the floating menu it looks up. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            RelativeLayout root = new RelativeLayout(this);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(FRAME);
-            FloatingActionsMenu menu = new FloatingActionsMenu(this);
-            menu.setId(R.id.menu);
-            root.addView(frame, new RelativeLayout.LayoutParams(-1, -1));
-            root.addView(menu, new RelativeLayout.LayoutParams(-2, -2));
-            setContentView(root);
-        }
-    }
+    private MainActivity host;
 
     @Before
     public void clean() throws Exception {
         SCRIPT.delete();
         REBOOTS.delete();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = MainScreen.start();
     }
 
     @Test
     public void installQueuesEachPickedZipAndRebootsToRecovery() throws Exception {
         touch("/sdcard/Download/rom one.zip", "/sdcard/Download/gapps.zip");
-        open(new InstallFragment());
+        open(R.id.installfrag);
         answer(null);
         assertEquals("Nothing selected", text(R.id.txtLabel));
         assertFalse(host.findViewById(R.id.button1).isEnabled());
 
-        open(new InstallFragment());
+        open(R.id.installfrag);
         answer(pick(picker(), "Download/", "gapps.zip", "rom one.zip"));
         host.findViewById(R.id.button1).performClick();
         press("OK");
@@ -95,7 +74,7 @@ public class RecoveryScriptScreensTest extends PhoneTest {
     public void classicBackupLineAndRememberedChoices() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host).edit().putBoolean("saveprefs", true).commit();
         touch("/cache/recovery/openrecoveryscript");
-        open(new ClassicBackupFragment());
+        open(R.id.backupfrag);
         assertFalse("an old script is cleared", SCRIPT.exists());
         press("Don't show again");
         check(R.id.chkdata, R.id.chkboot, R.id.chkandsecure, R.id.chkcompression, R.id.chkskipmd5);
@@ -107,7 +86,7 @@ public class RecoveryScriptScreensTest extends PhoneTest {
 
         // Again: no notice, the ticks come back, MD5 off adds M.
         Dialog before = ShadowDialog.getLatestDialog();
-        open(new ClassicBackupFragment());
+        open(R.id.backupfrag);
         assertTrue(ShadowDialog.getLatestDialog() == before);
         check(R.id.chkskipmd5);
         host.findViewById(R.id.backup).performClick();
@@ -120,7 +99,7 @@ public class RecoveryScriptScreensTest extends PhoneTest {
         touch(backups + "/notes/readme.txt", backups + "/2026-12-12--10-00-00/boot.emmc.win",
                 backups + "/2026-12-12--10-00-00/system.ext4.win000", backups + "/2026-12-12--10-00-00/data.ext4.win",
                 backups + "/2026-12-12--10-00-00/recovery.log");
-        open(new RestoreFragment());
+        open(R.id.restorefrag);
         answer(pick(picker(), "notes/"));
         assertEquals(host.getString(R.string.nobackup), ShadowToast.getTextOfLatestToast());
         assertFalse(host.findViewById(R.id.button1).isEnabled());
@@ -145,7 +124,7 @@ public class RecoveryScriptScreensTest extends PhoneTest {
 
     @Test
     public void rebootAsksFirst() throws Exception {
-        open(new RebootFragment());
+        open(R.id.rebootfrag);
         host.findViewById(R.id.btnRebootBootloader).performClick();
         press("Cancel");
         assertFalse(REBOOTS.exists());
@@ -154,9 +133,8 @@ public class RecoveryScriptScreensTest extends PhoneTest {
         assertEquals(Collections.singletonList("-p"), Files.readAllLines(REBOOTS.toPath()));
     }
 
-    private void open(Fragment fragment) {
-        host.getSupportFragmentManager().beginTransaction().replace(FRAME, fragment).commitNow();
-        idle();
+    private void open(int button) {
+        MainScreen.press(host, button);
     }
 
     /** The picker the screen asked for last. */
@@ -172,7 +150,7 @@ public class RecoveryScriptScreensTest extends PhoneTest {
     }
 
     /** Runs the picker: opens the folders named, ticks the files named, then Select. */
-    private static Intent pick(Intent request, String... names) throws Exception {
+    static Intent pick(Intent request, String... names) throws Exception {
         Activity picker = Robolectric.buildActivity(
                 Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
         ListView list = find(picker.getWindow().getDecorView(), ListView.class, null);

@@ -1,0 +1,71 @@
+package com.evnonor.soft.twrpmanager;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+
+import com.evnonor.soft.twrpmanager.widgets.BackupWidget;
+import com.evnonor.soft.twrpmanager.widgets.InstallWidget;
+import com.evnonor.soft.twrpmanager.widgets.RestoreWidget;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import static com.evnonor.soft.twrpmanager.MainScreen.press;
+import static com.evnonor.soft.twrpmanager.MainScreen.toolbar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J1: the splash opens the main screen, whose startup checks ready the phone and show About; J15
+ * the toolbar's theme toggle; J16 the Backup, Install and Restore widgets open the main screen.
+ */
+public class MainActivityTest extends PhoneTest {
+
+    @Test
+    public void theSplashOpensTheMainScreenWhichReadiesThePhoneAndShowsAbout() throws Exception {
+        new File("/cache/recovery/openrecoveryscript").createNewFile();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(splash.isFinishing());
+        MainActivity main = MainScreen.start(shadowOf(splash).getNextStartedActivity());
+
+        assertEquals("About", toolbar(main).getSubtitle());
+        assertTrue(new File(main.getFilesDir(), "reboot").canExecute());
+        assertFalse("an old script is cleared", new File("/cache/recovery/openrecoveryscript").exists());
+        // The stand-in has no SD card mounted.
+        assertEquals(false, main.getSharedPreferences("storage", Context.MODE_PRIVATE).getAll().get("hasExternal"));
+    }
+
+    @Test
+    public void theThemeItemSwitchesTheToolbarsColoursAndIsKept() throws Exception {
+        MainActivity main = MainScreen.start();
+        press(main, R.id.action_theme);
+        assertEquals(ContextCompat.getColor(main, R.color.colorPrimaryDark), ((ColorDrawable) toolbar(main).getBackground()).getColor());
+        main = MainScreen.start();
+        assertEquals(ContextCompat.getColor(main, R.color.colorPrimaryDark), ((ColorDrawable) toolbar(main).getBackground()).getColor());
+        press(main, R.id.action_theme);
+        assertEquals(ContextCompat.getColor(main, R.color.colorPrimary), ((ColorDrawable) toolbar(main).getBackground()).getColor());
+    }
+
+    @Test
+    public void theBackupInstallAndRestoreWidgetsOpenTheMainScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (Class<?> widget : new Class<?>[]{BackupWidget.class, InstallWidget.class, RestoreWidget.class}) {
+            int id = shadowOf(manager).createWidget(widget.asSubclass(android.appwidget.AppWidgetProvider.class), R.layout.widget_layout);
+            shadowOf(manager).getViewFor(id).findViewById(R.id.btnWidget).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+}
