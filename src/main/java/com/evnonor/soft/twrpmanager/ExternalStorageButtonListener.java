@@ -1,8 +1,8 @@
 package com.evnonor.soft.twrpmanager;
 
-import android.content.Context;
 import android.view.View;
-import android.widget.Toast;
+
+import com.evnonor.soft.twrpmanager.utils.FindStorage;
 
 import java.io.File;
 
@@ -20,12 +20,10 @@ public class ExternalStorageButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String external = activity.getSharedPreferences("TWRP", Context.MODE_PRIVATE).getString("sdcard1", null);
-		if (external == null) {
-			Toast.makeText(activity, "No external storage found", Toast.LENGTH_SHORT).show();
+		File external = FindStorage.externalStorage(activity);
+		if (external == null)
 			return;
-		}
-		activity.currentDir = new File(external);
+		activity.currentDir = external;
 		activity.findBackupDir();
 		activity.rootDir = activity.currentDir;
 		activity.setTitle(activity.currentDir.getName());

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.android.vending.billing.StoreBillingService;
@@ -48,6 +47,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evnonor.soft.twrpmanager.OldScreens.click;
+import static com.evnonor.soft.twrpmanager.OldScreens.names;
+import static com.evnonor.soft.twrpmanager.OldScreens.slide;
+import static com.evnonor.soft.twrpmanager.OldScreens.write;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -217,36 +220,9 @@ public class OldScreensIITest extends PhoneTest {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    /** Lets the slider go at the given progress. */
-    private static void slide(Activity activity, int progress) {
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.seek_bar);
-        bar.setProgress(progress);
-        ((SeekBar.OnSeekBarChangeListener) activity).onStopTrackingTouch(bar);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> names(ListActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < activity.getListAdapter().getCount(); i++) {
-            File file = (File) activity.getListAdapter().getItem(i);
-            names.add(file.getName() + (file.isDirectory() ? "/" : ""));
-        }
-        return names;
-    }
-
-    private static void click(ListActivity activity, String name) {
-        int position = names(activity).indexOf(name);
-        activity.getListView().performItemClick(null, position, position);
-    }
-
     private static void longClick(ListActivity activity, String name) {
         int position = names(activity).indexOf(name);
         ListView list = activity.getListView();
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-    }
-
-    private static void write(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1});
     }
 }

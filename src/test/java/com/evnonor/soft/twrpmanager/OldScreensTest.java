@@ -2,7 +2,6 @@ package com.evnonor.soft.twrpmanager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.SeekBar;
 
 import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +30,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evnonor.soft.twrpmanager.OldScreens.click;
+import static com.evnonor.soft.twrpmanager.OldScreens.names;
+import static com.evnonor.soft.twrpmanager.OldScreens.slide;
+import static com.evnonor.soft.twrpmanager.OldScreens.write;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -168,36 +169,9 @@ public class OldScreensTest extends PhoneTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets the slider go at the given progress. */
-    private static void slide(Activity activity, int progress) {
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.seek_bar);
-        bar.setProgress(progress);
-        ((SeekBar.OnSeekBarChangeListener) activity).onStopTrackingTouch(bar);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> names(ListActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < activity.getListAdapter().getCount(); i++) {
-            File file = (File) activity.getListAdapter().getItem(i);
-            names.add(file.getName() + (file.isDirectory() ? "/" : ""));
-        }
-        return names;
-    }
-
-    private static void click(ListActivity activity, String name) {
-        int position = names(activity).indexOf(name);
-        activity.getListView().performItemClick(null, position, position);
-    }
-
-    private static void write(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{1});
     }
 
     private static List<String> lines(File file) throws Exception {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,6 +17,19 @@ public class FindStorage extends Activity {
 	  		
 		SharedPreferences.Editor prefsEditor;
 		static SharedPreferences prefs;
+
+	/**
+	 * The external SD card stored here ("sdcard1" in the TWRP preferences), or null after telling
+	 * the user there is none; the old browsers' External buttons go there.
+	 */
+	public static File externalStorage(Context context) {
+		String external = context.getSharedPreferences("TWRP", Context.MODE_PRIVATE).getString("sdcard1", null);
+		if (external == null) {
+			Toast.makeText(context, "No external storage found", Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		return new File(external);
+	}
 	
 	/**
 	 * Returns mount points of read-write vold-managed volumes with common filesystems, skipping
