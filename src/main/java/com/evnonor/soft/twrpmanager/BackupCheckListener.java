@@ -3,8 +3,12 @@ package com.evnonor.soft.twrpmanager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
+
 /**
- * Ticking "Backup" on the install screen opens the backup screen to queue a backup first.
+ * Ticking "Backup" on the install screen opens the backup screen to queue a backup first; unticking
+ * it drops that backup (the backup screen starts the script anew, so the backup is all it holds)
+ * and the name shown on the box.
  */
 public class BackupCheckListener implements View.OnClickListener {
 
@@ -18,7 +22,11 @@ public class BackupCheckListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (box.isChecked())
+		if (box.isChecked()) {
 			activity.getBackup(v);
+		} else {
+			RecoveryUtils.removeRecoveryScript();
+			box.setText(R.string.backup);
+		}
 	}
 }

@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.activity.DefaultErrorActivity;
+
 import org.acra.CrashReportDialog;
 import org.acra.ErrorReporter;
 import org.junit.Test;
@@ -23,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17: a crash becomes ACRA's notification; sending it from there hands the report to
- * ErrorReportSender, which mails it to support.
+ * ErrorReportSender, which mails it to support. Once the main screen is up, CustomActivityOnCrash
+ * takes over and opens its crash screen.
  */
 public class CrashReportTest extends PhoneTest {
 
@@ -54,5 +58,22 @@ public class CrashReportTest extends PhoneTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:support@appmaker.example"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("crash for the report"));
+    }
+
+    @Test
+    public void aCrashOnTheMainScreenOpensTheCrashScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        MainScreen.start();
+        shadowOf(app).clearNextStartedActivities();
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash on the main screen"));
+        } catch (IllegalStateException ended) {
+            // PhoneRunner: the app's process ended.
+        }
+        Intent crash = shadowOf(app).getNextStartedActivity();
+        assertEquals(DefaultErrorActivity.class.getName(), crash.getComponent().getClassName());
+        assertTrue(CustomActivityOnCrash.getStackTraceFromIntent(crash).contains("crash on the main screen"));
+        Robolectric.buildActivity(DefaultErrorActivity.class, crash).setup();
     }
 }

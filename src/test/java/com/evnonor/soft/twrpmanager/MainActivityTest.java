@@ -1,6 +1,5 @@
 package com.evnonor.soft.twrpmanager;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +12,6 @@ import com.evnonor.soft.twrpmanager.widgets.RestoreWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -59,12 +57,8 @@ public class MainActivityTest extends PhoneTest {
 
     @Test
     public void theBackupInstallAndRestoreWidgetsOpenTheMainScreen() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
         for (Class<?> widget : new Class<?>[]{BackupWidget.class, InstallWidget.class, RestoreWidget.class}) {
-            int id = shadowOf(manager).createWidget(widget.asSubclass(android.appwidget.AppWidgetProvider.class), R.layout.widget_layout);
-            shadowOf(manager).getViewFor(id).findViewById(R.id.btnWidget).performClick();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent started = OldScreens.tapWidget(widget.asSubclass(android.appwidget.AppWidgetProvider.class));
             assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         }
     }

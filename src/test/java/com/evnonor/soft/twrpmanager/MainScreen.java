@@ -3,20 +3,24 @@ package com.evnonor.soft.twrpmanager;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen as the splash opens it: started, its startup checks run to the start screen; then
- * a floating menu button or a toolbar item opens a screen in it.
+ * The main screen as the splash opens it: started, its startup checks run to the start screen (the
+ * purchases check against the phone's store); then a floating menu button or a toolbar item opens a
+ * screen in it.
  */
 public final class MainScreen {
 
@@ -28,6 +32,20 @@ public final class MainScreen {
         for (int i = 0; i < 300 && toolbar(main).getSubtitle() == null; i++) {
             Thread.sleep(50);
             idle();
+        }
+        // The startup's purchases check (request 69): it runs against the phone's store and hands
+        // back its result.
+        ShadowActivity.IntentForResult check = shadowOf(main).peekNextStartedActivityForResult();
+        if (check != null && check.requestCode == 69) {
+            shadowOf(main).getNextStartedActivityForResult();
+            shadowOf(main).getNextStartedActivity();
+            ShadowActivity restore = shadowOf(Robolectric.buildActivity(RestorePurchasedActivity.class, check.intent).setup().get());
+            idle();
+            shadowOf(main).receiveResult(check.intent, restore.getResultCode(), restore.getResultIntent());
+            // The store took the screen's bind requests.
+            while (shadowOf(main).peekNextStartedService() != null && "com.android.vending".equals(shadowOf(main).peekNextStartedService().getPackage())) {
+                shadowOf(main).getNextStartedService();
+            }
         }
         return main;
     }
@@ -43,6 +61,19 @@ public final class MainScreen {
         } else {
             main.onOptionsItemSelected(toolbar(main).getMenu().findItem(id));
         }
+        idle();
+    }
+
+    /** Opens Settings from the toolbar, taps the row with the title (a switch turns), and goes back. */
+    public static void setting(MainActivity main, String title) {
+        press(main, R.id.action_settings);
+        ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("SETTINGS").getView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((Preference) rows.getAdapter().getItem(i)).getTitle()))) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        main.onBackPressed();
         idle();
     }
 

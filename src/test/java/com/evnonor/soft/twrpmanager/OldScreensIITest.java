@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -150,8 +149,8 @@ public class OldScreensIITest extends PhoneTest {
 
     @Test
     public void oldLiveBackupBacksUpSystemThenBootWithTheirMd5AndNotifiesTheEnd() throws Exception {
-        // What the app's start leaves behind: the TWRP layout.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("recovery", "TWRP").commit();
+        // The app was started first: the TWRP layout, its busybox.
+        MainScreen.start();
         LiveBackupActivity live = open(LiveBackupActivity.class);
         ((CheckBox) live.findViewById(R.id.chkdata)).setChecked(false);
         ((EditText) live.findViewById(R.id.etBUName)).setText("old live");
@@ -202,7 +201,7 @@ public class OldScreensIITest extends PhoneTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) scheduler.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.triggerAtTime);
-            alarms.add((shadowOf(alarm.operation).getRequestCode() - row.getInt(0)) + " " + at.get(Calendar.DAY_OF_WEEK) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+            alarms.add((shadowOf(alarm.operation).getRequestCode() - row.getInt(0) * 10) + " " + at.get(Calendar.DAY_OF_WEEK) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
         }
         Collections.sort(alarms);
         assertEquals(Arrays.asList("4 4 2:15", "7 7 2:15"), alarms);

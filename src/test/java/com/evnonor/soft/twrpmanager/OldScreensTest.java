@@ -33,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static com.evnonor.soft.twrpmanager.OldScreens.click;
 import static com.evnonor.soft.twrpmanager.OldScreens.names;
 import static com.evnonor.soft.twrpmanager.OldScreens.slide;
+import static com.evnonor.soft.twrpmanager.OldScreens.tapWidget;
 import static com.evnonor.soft.twrpmanager.OldScreens.write;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class OldScreensTest extends PhoneTest {
 
     @Test
     public void backupWidgetQueuesTheNamedBackupOnlyWhenTheSliderReaches90() throws Exception {
-        BackupActivity backup = open(BackupActivity.class, widgetClick(BackupWidgetActivity.class, R.layout.widget_layout, R.id.blankImage));
+        BackupActivity backup = open(BackupActivity.class, tapWidget(BackupWidgetActivity.class));
         slide(backup, 89);
         assertEquals(0, backup.seekBar.getProgress());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -75,7 +76,7 @@ public class OldScreensTest extends PhoneTest {
         write(new File(serial, "2026-01-02--10-00-00/boot.emmc.win"));
         write(new File(serial, "2026-01-02--10-00-00/recovery.log"));
         write(new File(serial, "photos/holiday.jpg"));
-        RestoreActivity restore = open(RestoreActivity.class, widgetClick(RestoreWidgetActivity.class, R.layout.widget_layout, R.id.blankImage));
+        RestoreActivity restore = open(RestoreActivity.class, tapWidget(RestoreWidgetActivity.class));
         // It opens at the phone's serial folder under TWRP/Backups (one folder with BACKUPS, as on the phone).
         click(restore, "photos/");
         assertEquals(Collections.emptyList(), names(restore));
@@ -100,7 +101,7 @@ public class OldScreensTest extends PhoneTest {
         write(new File("/sdcard/roms/a.zip"));
         write(new File("/sdcard/roms/notes.txt"));
         new File("/sdcard/roms/zz").mkdirs();
-        InstallActivity install = open(InstallActivity.class, widgetClick(InstallWidgetActivity.class, R.layout.widget_layout, R.id.blankImage));
+        InstallActivity install = open(InstallActivity.class, tapWidget(InstallWidgetActivity.class));
         click(install, "roms/");
         assertEquals(Arrays.asList("zz/", "a.zip", "b.zip"), names(install));
         click(install, "a.zip");
@@ -112,14 +113,12 @@ public class OldScreensTest extends PhoneTest {
 
         InstallAlert alert = open(InstallAlert.class, toAlert);
         ((CheckBox) alert.findViewById(R.id.wipecache)).setChecked(true);
+        backUpFirst(alert);
+        // Unticked, the queued backup and its name go; ticked again, a backup is queued anew.
         alert.findViewById(R.id.backup).performClick();
-        Intent toBackup = shadowOf(alert).getNextStartedActivity();
-        BackupActivity backup = open(BackupActivity.class, toBackup);
-        slide(backup, 100);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(backup.isFinishing());
-        shadowOf(alert).receiveResult(toBackup, Activity.RESULT_OK, shadowOf(backup).getResultIntent());
-        String name = shadowOf(backup).getResultIntent().getStringExtra("GetFileName");
+        assertEquals("Backup", ((CheckBox) alert.findViewById(R.id.backup)).getText().toString());
+        assertFalse(SCRIPT.exists());
+        String name = backUpFirst(alert);
         assertEquals("Backup: " + name, ((CheckBox) alert.findViewById(R.id.backup)).getText().toString());
         assertFalse(REBOOTS.exists());
 
@@ -139,7 +138,7 @@ public class OldScreensTest extends PhoneTest {
 
     @Test
     public void rebootWidgetGridRebootsAsTheCellSays() throws Exception {
-        RebootActivity reboot = open(RebootActivity.class, widgetClick(RebootWidgetActivity.class, R.layout.widget_layout, R.id.blankImage));
+        RebootActivity reboot = open(RebootActivity.class, tapWidget(RebootWidgetActivity.class));
         GridView grid = (GridView) reboot.findViewById(R.id.grid_view);
         assertEquals("BOOTLOADER", grid.getAdapter().getItem(3));
         grid.performItemClick(null, 3, 3);
@@ -157,6 +156,18 @@ public class OldScreensTest extends PhoneTest {
         }
     }
 
+    /** Ticks Backup on the install screen and names the backup on the backup screen it opens. */
+    private static String backUpFirst(InstallAlert alert) {
+        alert.findViewById(R.id.backup).performClick();
+        Intent toBackup = shadowOf(alert).getNextStartedActivity();
+        BackupActivity backup = open(BackupActivity.class, toBackup);
+        slide(backup, 100);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(backup.isFinishing());
+        shadowOf(alert).receiveResult(toBackup, Activity.RESULT_OK, shadowOf(backup).getResultIntent());
+        return shadowOf(backup).getResultIntent().getStringExtra("GetFileName");
+    }
+
     /** Puts the widget on the home screen, taps its button and returns what the tap starts. */
     private static Intent widgetClick(Class<? extends AppWidgetProvider> provider, int layout, int button) {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -165,7 +176,9 @@ public class OldScreensTest extends PhoneTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Opens the screen the app started with the intent. */
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

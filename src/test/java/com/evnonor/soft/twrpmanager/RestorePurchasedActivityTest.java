@@ -2,29 +2,27 @@ package com.evnonor.soft.twrpmanager;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.SharedPreferences;
 
 import com.android.vending.billing.StoreBillingService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: restoring purchases, as Settings starts it, turns the items the store lists as owned into
- * their flags.
+ * J13: restoring purchases, as the app's startup starts it (Play services are there), turns the
+ * items the store lists as owned into their flags.
  */
 public class RestorePurchasedActivityTest extends PhoneTest {
 
     @Test
-    public void ownedItemsBecomeTheirFlags() {
+    public void ownedItemsBecomeTheirFlags() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StoreBillingService store = new StoreBillingService();
         store.own("premium_001");
@@ -32,12 +30,11 @@ public class RestorePurchasedActivityTest extends PhoneTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
 
-        RestorePurchasedActivity screen = Robolectric.buildActivity(RestorePurchasedActivity.class,
-                new Intent(app, RestorePurchasedActivity.class).putExtra("from_settings", "yes")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("{addLiveBackup=true, disableAds=true}",
-                new TreeMap<>(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getAll()).toString());
-        assertTrue(screen.isFinishing());
+        MainScreen.start();
+        assertEquals("All in app purchases have been restored", ShadowToast.getTextOfLatestToast());
+        SharedPreferences flags = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        // The startup keeps the recovery's path beside the flags.
+        flags.edit().remove("recoveryPath").commit();
+        assertEquals("{addLiveBackup=true, disableAds=true}", new TreeMap<>(flags.getAll()).toString());
     }
 }

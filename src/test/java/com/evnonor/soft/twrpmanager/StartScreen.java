@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +60,8 @@ public class StartScreen extends PhoneTest {
         long seconds = Long.parseLong(System.getProperty("seconds", "5"));
 
         Activity activity = start(type, intent, seconds);
-        // The host starts what the app asks for, as long as it is one of the app's own screens.
+        // The host starts what the app asks for, as long as it is one of the app's own screens; one
+        // started for a result (the startup's purchases check) hands it back to the screen that asked.
         for (int hop = 0; hop < 5; hop++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             ComponentName component = next == null ? null : next.getComponent();
@@ -67,7 +69,15 @@ public class StartScreen extends PhoneTest {
                 break;
             }
             System.out.println("started: " + component.getClassName());
-            activity = start(Class.forName(component.getClassName()), next, seconds);
+            ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+            Activity started = start(Class.forName(component.getClassName()), next, seconds);
+            if (asked != null && asked.requestCode >= 0 && component.equals(asked.intent.getComponent())) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                System.out.println("result to " + activity.getClass().getSimpleName() + ": " + shadowOf(started).getResultCode());
+                shadowOf(activity).receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            } else {
+                activity = started;
+            }
         }
 
         System.out.println("== screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));

@@ -65,9 +65,9 @@ public class BootReceiver extends BroadcastReceiver {
           }
 
           ScheduleStore store = new ScheduleStore();
-          // One PendingIntent per day, keyed by schedule id plus day number. For example, id 10 on
-          // Mon gives request code 12. The extra carries the bare id.
-          int requestCode = store.getScheduleId(context, scheduleRow.backupName) + idt;
+          // One PendingIntent per schedule and day, keyed by schedule id and day number. For example,
+          // id 10 on Mon gives request code 102. The extra carries the bare id.
+          int requestCode = store.getScheduleId(context, scheduleRow.backupName) * 10 + idt;
           alarmSchedule.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
           Intent intent1 = new Intent(context, AlarmReceiver.class);
           intent1.putExtra("backupID", store.getScheduleId(context, scheduleRow.backupName));

@@ -31,7 +31,8 @@ class BackupSelectionDialog extends SimpleDialog.Builder {
     public void onPositiveActionClicked(DialogFragment fragment) {
         super.onPositiveActionClicked(fragment);
 
-        CharSequence[] selectedValues = getSelectedValues();
+        // The material library answers null when nothing is selected.
+        CharSequence[] selectedValues = getSelectedValues() == null ? new CharSequence[0] : getSelectedValues();
         if(Arrays.asList(selectedValues).contains("Boot") || Arrays.asList(selectedValues).contains("System") || Arrays.asList(selectedValues).contains("Cache") || Arrays.asList(selectedValues).contains("Data")) {
             holder.fragment.hasSelection = true;
         }

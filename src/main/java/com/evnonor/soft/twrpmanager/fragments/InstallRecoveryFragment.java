@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -276,7 +275,7 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                                 json.getJSONArray("dev_info");
                                 fileName = preferences.getString("filename", "");
                                 SharedPreferences pref;
-                                pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                pref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 recoveryPath = pref.getString("recoveryPath",
                                         "false");
                                 if (recoveryPath.equals("false")) {
@@ -431,7 +430,9 @@ public final class InstallRecoveryFragment extends BaseFragment implements
             RecoveryUtils.runShellCommand(flashCommand);
             boolean isSuccess = false;
             try {
-                Looper.prepare();
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 installCommand.substring(16);
                 isSuccess = RecoveryUtils.hasRecoveryChanged(getActivity());
                 if (isSuccess) {

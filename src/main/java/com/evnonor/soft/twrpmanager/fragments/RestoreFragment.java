@@ -82,9 +82,9 @@ public final class RestoreFragment extends Fragment {
                 button.setEnabled(true);
             }
         } else {
-            // Cancel or any other result only changes the label; the button keeps its current
-            // state.
+            // Cancel or any other result clears the label, so the button has nothing to restore.
             textView.setText("Nothing selected");
+            button.setEnabled(false);
         }
     }
 

@@ -6,19 +6,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.preference.PreferenceManager;
 
 import com.evnonor.soft.library.model.BackupConfig;
 import com.evnonor.soft.library.model.BackupEntry;
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +30,8 @@ public class LiveBackupShortcutTest extends PhoneTest {
     @Test
     public void theLivebackupShortcutStartsABackupOfSystemDataAndBoot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recovery", "TWRP").commit();
-        Files.copy(Paths.get("/cache/recovery/last_log"), new File(app.getFilesDir(), "last_log").toPath());
+        // The app was started first: the TWRP layout, the recovery log, its busybox.
+        MainScreen.start();
         int shortcuts = app.getPackageManager().getActivityInfo(new ComponentName(app, "com.evnonor.soft.twrpmanager.SplashActivity"),
                 PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts");
         XmlResourceParser xml = app.getResources().getXml(shortcuts);

@@ -2,15 +2,16 @@ package com.evnonor.soft.library.receivers;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.evnonor.soft.library.schedule.ScheduleStore;
 import com.evnonor.soft.library.services.BackupServiceTest;
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
 
 import org.junit.Test;
@@ -20,8 +21,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -34,33 +37,39 @@ import static org.robolectric.Shadows.shadowOf;
 public class BootReceiverTest extends PhoneTest {
 
     @Test
-    public void bootSetsAWeeklyAlarmPerDayAndTheAlarmRunsThatSchedule() throws Exception {
+    public void bootSetsAWeeklyAlarmPerScheduleAndDayAndTheAlarmRunsThatSchedule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recovery", "TWRP").commit();
-        Files.copy(Paths.get("/cache/recovery/last_log"), new File(app.getFilesDir(), "last_log").toPath());
-        ContentValues row = new ContentValues();
-        row.put("name", "weekly");
-        row.put("days", "Mon,Thu");
-        row.put("options", "s,b");
-        row.put("time", "21:30");
-        int id = (int) new ScheduleStore().new ScheduleDbHelper(app).getWritableDatabase().insert("livebackupschedule", null, row);
+        // The app was started first: the TWRP layout, the recovery log, its busybox.
+        MainScreen.start();
+        // Three schedules, the first on Thursday and the third on Tuesday (id + day would be one code).
+        int id = 0;
+        for (String[] schedule : new String[][]{{"weekly", "Mon,Thu"}, {"weekend", "Tue,Sat"}, {"tuesday", "Tue"}}) {
+            ContentValues row = new ContentValues();
+            row.put("name", schedule[0]);
+            row.put("days", schedule[1]);
+            row.put("options", "s,b");
+            row.put("time", "21:30");
+            long stored = new ScheduleStore().new ScheduleDbHelper(app).getWritableDatabase().insert("livebackupschedule", null, row);
+            id = id == 0 ? (int) stored : id;
+        }
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        int[] codes = new int[alarms.size()];
-        for (int i = 0; i < codes.length; i++) {
+        List<String> alarms = new ArrayList<>();
+        PendingIntent weekly = null;
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
-            at.setTimeInMillis(alarms.get(i).triggerAtTime);
-            assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.get(i).interval);
-            assertEquals("21:30", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
-            codes[i] = shadowOf(alarms.get(i).operation).getRequestCode() * 10 + at.get(Calendar.DAY_OF_WEEK);
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
+            int schedule = shadowOf(alarm.operation).getSavedIntent().getIntExtra("backupID", 0) - id;
+            alarms.add(schedule + " " + at.get(Calendar.DAY_OF_WEEK) + String.format(" %02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+            weekly = schedule == 0 ? alarm.operation : weekly;
         }
-        Arrays.sort(codes);
-        // Request code id + day (Mon 2, Thu 5), each alarm on its own day.
-        assertArrayEquals(new int[]{(id + 2) * 10 + 2, (id + 5) * 10 + 5}, codes);
+        Collections.sort(alarms);
+        // Each schedule (0 the first) and day (Sun 1 ... Sat 7) keeps its own weekly alarm.
+        assertEquals(Arrays.asList("0 2 21:30", "0 5 21:30", "1 3 21:30", "1 7 21:30", "2 3 21:30"), alarms);
 
-        alarms.get(0).operation.send();
+        weekly.send();
         shadowOf(Looper.getMainLooper()).idle();
         BackupServiceTest.start(shadowOf(app).getNextStartedService());
         BackupServiceTest.turnUntil(() -> BackupServiceTest.text(8344).equals("Backup complete"));

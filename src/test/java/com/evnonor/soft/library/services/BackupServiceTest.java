@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -23,13 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,26 +46,32 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BackupServiceTest extends PhoneTest {
     private Application app;
+    private MainActivity main;
 
     /**
-     * What MainActivity leaves behind when the app starts: the TWRP layout and the recovery log.
+     * The app started first: the TWRP layout, the recovery log, its busybox.
      */
     @Before
     public void appStarted() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("recovery", "TWRP").commit();
-        Files.copy(Paths.get("/cache/recovery/last_log"), new File(app.getFilesDir(), "last_log").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        main = MainScreen.start();
         LiveBackupFragment.activity = app;
         LiveBackupFragment.storageLocation = 1;
     }
 
     @Test
     public void systemAndBootAreBackedUpWithTheirMd5AndEndComplete() throws Exception {
-        MainActivity main = MainScreen.start();
         MainScreen.press(main, R.id.backupfrag);
         MainScreen.pressInDialog("OK");
         ((EditText) main.findViewById(R.id.backupName)).setText("before update");
-        ((Switch) main.findViewById(R.id.backupSwitch)).setChecked(true);
+        Switch backup = (Switch) main.findViewById(R.id.backupSwitch);
+        // Nothing ticked: no backup, and the switch goes back off.
+        backup.setChecked(true);
+        MainScreen.pressInDialog("Backup");
+        assertEquals("You didn't select anything to backup", ShadowToast.getTextOfLatestToast());
+        assertFalse(backup.isChecked());
+        assertNull(shadowOf(app).getNextStartedService());
+        backup.setChecked(true);
         for (String word : new String[]{"System", "Boot", "Generate MD5", "Backup"}) {
             MainScreen.pressInDialog(word);
         }

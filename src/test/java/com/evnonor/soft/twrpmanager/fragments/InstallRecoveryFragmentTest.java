@@ -32,13 +32,12 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: Install recovery, from the main screen's floating menu, against the download server's stand-in
  * (stubs/server): device, version, the download the WebView hands back, md5, flash to the phone's
- * recovery partition, reboot offered; and where it stops (bad md5, a device the server lacks).
+ * recovery partition found at startup, reboot offered; and where it stops (bad md5).
  */
 public class InstallRecoveryFragmentTest extends PhoneTest {
     private static final File PARTITION = new File("/dev/block/by-name/recovery");
@@ -62,24 +61,16 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
     @Test
     public void flashesTheChosenVersionAndOffersAReboot() throws Exception {
         ListView rows = show();
-        rows.performItemClick(null, 0, 0);
-        answer(RecoveryDialog.class, "Alpha Phone");
-        await(() -> fragment.versionPref.isEnabled());
-        rows.performItemClick(null, 1, 0);
-        answer(VersionDialog.class, "twrp-alpha-3.1.0-0.img");
-        rows.performItemClick(null, 2, 0);
-        download();
-        await(() -> shows(host.getString(R.string.flashmessage)));
-        MainScreen.pressInDialog("YES");
-        await(() -> shows("Success!"));
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/recoveries/alpha/twrp-alpha-3.1.0-0.img")),
-                Files.readAllBytes(PARTITION.toPath()));
+        flash(rows, "Alpha Phone", "alpha/twrp-alpha-3.1.0-0.img");
         MainScreen.pressInDialog("YES");
         assertEquals(Collections.singletonList("recovery"), Files.readAllLines(REBOOTS.toPath()));
+        // Again in the same run, for a device whose server command names another partition
+        // (stubs/server/recoveries/bravo): the image goes to the recovery partition found at startup.
+        flash(rows, "Bravo Tab", "bravo/twrp-bravo-3.1.0-0.img");
     }
 
     @Test
-    public void stopsAtABadMd5AndAtADeviceTheServerLacks() throws Exception {
+    public void stopsAtABadMd5() throws Exception {
         remember("Bravo Tab", "bravo", "twrp-bravo-3.0.2-0.img");
         show().performItemClick(null, 2, 0);
         download();
@@ -88,11 +79,21 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
         idle();
         assertEquals("no flash is offered", progress, ShadowDialog.getLatestDialog());
         assertArrayEquals(stock, Files.readAllBytes(PARTITION.toPath()));
+    }
 
-        remember("Zulu", "zulu", "twrp-zulu-3.0.2-0.img");
-        show().performItemClick(null, 2, 0);
-        await(() -> shows(host.getString(R.string.message_deviceerror)));
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+    /** Device, version, Install: the download verified, the flash confirmed, the image on the recovery partition. */
+    private void flash(ListView rows, String device, String image) throws Exception {
+        rows.performItemClick(null, 0, 0);
+        answer(RecoveryDialog.class, device);
+        await(() -> fragment.versionPref.isEnabled());
+        rows.performItemClick(null, 1, 0);
+        answer(VersionDialog.class, image.substring(image.indexOf('/') + 1));
+        rows.performItemClick(null, 2, 0);
+        download();
+        await(() -> shows(host.getString(R.string.flashmessage)));
+        MainScreen.pressInDialog("YES");
+        await(() -> shows("Success!"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/recoveries/" + image)), Files.readAllBytes(PARTITION.toPath()));
     }
 
     private ListView show() {

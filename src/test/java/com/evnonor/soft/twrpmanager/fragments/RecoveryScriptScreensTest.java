@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -72,7 +71,7 @@ public class RecoveryScriptScreensTest extends PhoneTest {
 
     @Test
     public void classicBackupLineAndRememberedChoices() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host).edit().putBoolean("saveprefs", true).commit();
+        MainScreen.setting(host, "Remember backup choices");
         touch("/cache/recovery/openrecoveryscript");
         open(R.id.backupfrag);
         assertFalse("an old script is cleared", SCRIPT.exists());
@@ -103,6 +102,13 @@ public class RecoveryScriptScreensTest extends PhoneTest {
         answer(pick(picker(), "notes/"));
         assertEquals(host.getString(R.string.nobackup), ShadowToast.getTextOfLatestToast());
         assertFalse(host.findViewById(R.id.button1).isEnabled());
+        answer(pick(picker(), "2026-12-12--10-00-00/"));
+        // Backing out of the restore screen leaves nothing to restore until a folder is picked again.
+        host.findViewById(R.id.button1).performClick();
+        answer(null);
+        assertEquals("Nothing selected", text(R.id.txtLabel));
+        assertFalse(host.findViewById(R.id.button1).isEnabled());
+        open(R.id.restorefrag);
         answer(pick(picker(), "2026-12-12--10-00-00/"));
         host.findViewById(R.id.button1).performClick();
 

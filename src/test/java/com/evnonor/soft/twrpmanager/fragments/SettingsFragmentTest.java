@@ -8,8 +8,10 @@ import com.evnonor.soft.twrpmanager.MainActivity;
 import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
 import com.evnonor.soft.twrpmanager.R;
+import com.evnonor.soft.twrpmanager.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -21,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: Settings, from the main screen's toolbar: the folder picked for the external SD is kept and
- * shown, the start screen chosen is the one the next start opens, and Back leaves Settings.
+ * shown, the start screen chosen is the one the next start opens, and Back leaves Settings; a switch
+ * row turns the splash off.
  */
 public class SettingsFragmentTest extends PhoneTest {
 
@@ -42,6 +45,13 @@ public class SettingsFragmentTest extends PhoneTest {
         MainScreen.pressInDialog("OK");
         main.onBackPressed();
         assertTrue(toolbar(main).getMenu().findItem(R.id.action_settings).isEnabled());
-        assertEquals("Reboot", toolbar(MainScreen.start()).getSubtitle());
+        MainActivity next = MainScreen.start();
+        assertEquals("Reboot", toolbar(next).getSubtitle());
+
+        // Skipping the splash: the launcher's start opens the main screen at once.
+        MainScreen.setting(next, "Skip the splash screen");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

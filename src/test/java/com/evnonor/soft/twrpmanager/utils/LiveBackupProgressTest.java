@@ -5,8 +5,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
+import com.evnonor.soft.twrpmanager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,12 +25,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The one-partition live backup screen, started with its extras.
+ * The one-partition live backup screen, started with its extras, its size estimate turned on in
+ * Settings.
  */
 public class LiveBackupProgressTest extends PhoneTest {
 
     @Test
     public void runsItsArgumentWritesTheMd5AndFinishesWithItsResult() throws Exception {
+        MainScreen.setting(MainScreen.start(), "Estimate live backup size");
         File dir = new File("/sdcard/TWRP/BACKUPS/j31");
         dir.mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBackupProgress.class)
@@ -40,6 +45,7 @@ public class LiveBackupProgressTest extends PhoneTest {
         }
 
         assertEquals(5, shadowOf(screen).getResultCode());
+        assertTrue(((TextView) screen.findViewById(R.id.txtFile)).getText().toString().matches("Estimated size: \\d+ bytes|\\d+ MB / \\d+ MB"));
         String archive = new String(Files.readAllBytes(new File(dir, "system.ext4.win").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(archive.contains("./build.prop"));
         assertTrue(new File(dir, "system.ext4.win.md5").length() > 32);

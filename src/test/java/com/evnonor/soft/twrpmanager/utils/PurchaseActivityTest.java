@@ -42,6 +42,7 @@ public class PurchaseActivityTest extends PhoneTest {
         flags.edit().remove("recoveryPath").commit();
 
         // No store on the phone: setup fails and a purchase sets nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, null);
         PurchaseActivity screen = Robolectric.buildActivity(PurchaseActivity.class, purchase).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("In-App Billing setup failed: No billing service on this device. (response: Billing Unavailable)",
