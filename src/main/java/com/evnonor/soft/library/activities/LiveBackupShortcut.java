@@ -74,8 +74,7 @@ public class LiveBackupShortcut extends AppCompatActivity {
             // The config name is only the prefix, not the timestamped backupName.
             config.name = shortcutPrefix;
             config.entries = entries;
-            // Read after the build calls because each one rewrites backupPath; the dd call runs
-            // last, so its path wins.
+            // Read after the build calls, which set backupPath to the folder each part lands in.
             config.path = backupToTwrp.backupPath;
             config.verify = false;
             config.compressed = false;

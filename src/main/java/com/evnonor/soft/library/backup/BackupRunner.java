@@ -117,8 +117,8 @@ public final class BackupRunner {
             }
         }
 
-        // USB-OTG is not handled here and falls back to /sdcard, unlike in the constructor.
-        if (storageLocation.equals("External")) {
+        // External and USB-OTG use the root the constructor read; anything else /sdcard.
+        if (externalRoot != null) {
             backupPath = externalRoot + "/TWRP/BACKUPS/" + Build.SERIAL + "/" + backupName;
         } else {
             backupPath = "/sdcard/TWRP/BACKUPS/" + Build.SERIAL + "/" + backupName;
@@ -169,16 +169,11 @@ public final class BackupRunner {
         device = MountUtils.findDevicePath(context, partition, recoveryType);
 
         if (!device.equals("")) {
-            if (storageLocation.equals("External")) {
-                // Uses backupDir, so the dd target layout differs from the tar target under
-                // TWRP/BACKUPS.
-                backupPath = externalRoot + backupDir + "/" + backupName;
+            // The same folder as the tar archives, so one backup stays in one folder.
+            if (externalRoot != null) {
+                backupPath = externalRoot + "/TWRP/BACKUPS/" + Build.SERIAL + "/" + backupName;
             } else {
-                if (recoveryType.equals("CWM")) {
-                    backupPath = "/data/media" + backupDir + "/" + backupName;
-                } else {
-                    backupPath = "/sdcard" + backupDir + "/" + backupName;
-                }
+                backupPath = "/sdcard/TWRP/BACKUPS/" + Build.SERIAL + "/" + backupName;
             }
 
             if (recoveryType.equals("TWRP")) {

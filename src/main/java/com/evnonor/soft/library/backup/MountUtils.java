@@ -25,9 +25,8 @@ public final class MountUtils {
         if (partition.equals("/recovery")) {
             device = RecoveryInfo.getRecoveryLog();
         } else if (file.exists()) {
-            try {
-                FileReader fileReader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+            try (FileReader fileReader = new FileReader(file);
+                 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String line = "";
                 while (true) {
                     line = bufferedReader.readLine();
@@ -40,7 +39,7 @@ public final class MountUtils {
                                 String[] twrpFields = line.split(" ");
                                 return twrpFields[2];
                             }
-                        } else if (line.contains("/" + partition)) {
+                        } else if (line.contains(partition)) {
                             String[] cwmFields = line.split(" ");
                             return cwmFields[5];
                         }

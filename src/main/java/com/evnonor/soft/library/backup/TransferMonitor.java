@@ -6,7 +6,7 @@ package com.evnonor.soft.library.backup;
 public final class TransferMonitor {
 
     public Thread copyThread;
-    public long bytesCopied;
-    public String speedText;
+    public volatile long bytesCopied;
+    public volatile String speedText;
     public Thread speedThread;
 }

@@ -42,6 +42,8 @@ public class BootReceiver extends BroadcastReceiver {
           cursor.moveToNext();
         }
       }
+      cursor.close();
+      db.close();
 
       for (ScheduleRow scheduleRow : rowList) {
         // Anything other than Sun to Fri maps to 7, which is Calendar's Saturday.
@@ -81,7 +83,10 @@ public class BootReceiver extends BroadcastReceiver {
           calendar.set(Calendar.SECOND, 0);
           calendar.set(Calendar.DAY_OF_WEEK, idt);
           // Repeats every seven days from the chosen weekday and time. A start time that has
-          // already passed makes AlarmManager fire right away.
+          // already passed would make AlarmManager fire right away, so it starts a week later.
+          if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 7);
+          }
           alarmSchedule.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, alarmSchedule.pendingIntent);
         }
       }

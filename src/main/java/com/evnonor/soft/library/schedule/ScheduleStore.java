@@ -7,8 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public final class ScheduleStore {
     /**
-     * Returns the first column of the first row matching the name, or 0 when none matches; the
-     * cursor and database are not closed here.
+     * Returns the first column of the first row matching the name, or 0 when none matches.
      */
     public final int getScheduleId(Context context, String name) {
         int id = 0;
@@ -18,6 +17,8 @@ public final class ScheduleStore {
             // Column 0 is _id per the CREATE TABLE column order.
             id = cursor.getInt(0);
         }
+        cursor.close();
+        database.close();
         return id;
     }
 

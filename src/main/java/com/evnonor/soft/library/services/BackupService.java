@@ -262,6 +262,7 @@ public class BackupService extends Service {
 									sizer.writeChecksum();
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									showError(sizer.toString(), ex.toString());
 								}
 							}
 						} else {
@@ -270,6 +271,7 @@ public class BackupService extends Service {
 									sizer.writeChecksum();
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									showError(sizer.toString(), ex.toString());
 								}
 							}
 						}
@@ -348,6 +350,10 @@ public class BackupService extends Service {
 							process.waitFor();
 						} catch (IOException ex) {
 							ex.printStackTrace();
+							// No root shell to run the part in: the backup stops and is not
+							// reported complete.
+							aborted = true;
+							showError(currentName, ex.toString());
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
 						}
@@ -419,7 +425,8 @@ public class BackupService extends Service {
 			String speedText = progress[0].currentFile;
 			notificationBuilder.setContentTitle(getString(R.string.backingup) + ": " + currentName);
 			notificationBuilder.setContentText(speedText);
-			notificationBuilder.setProgress((int)totalBytes, (int)bytesCopied, false);
+			// In kilobytes, so a part over 2 GB still fits an int.
+			notificationBuilder.setProgress((int)(totalBytes / 1024), (int)(bytesCopied / 1024), false);
 			notificationManager.notify(8344, notificationBuilder.build());
 		}
 	}

@@ -3,6 +3,7 @@ package com.evnonor.soft.library.shell;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public final class FileSizer {
 	public final String path;
@@ -12,15 +13,15 @@ public final class FileSizer {
 	}
 
 	/**
-	 * Runs du -k through the root shell and reads the number printed before the path. Any failure
-	 * yields 0.
+	 * Runs du -sk (the total, on one line) through the root shell and reads the number printed
+	 * before the path. Any failure yields 0.
 	 */
 	private int getDiskUsageKb() {
 		int size = 0;
 		try {
-			String cmd = "du -k " + quote(path);
+			String cmd = "du -sk " + quote(path);
 			String execute = RootShell.getSession().execute(cmd);
-			String split2 = execute.split(path)[0].trim();
+			String split2 = execute.split(Pattern.quote(path))[0].trim();
 			size = Integer.valueOf(split2);
 			return size;
 		} catch (Exception ignore) {

@@ -22,7 +22,7 @@ public final class RootShell {
 
 	/**
 	 * Probes the copy in the app's files directory. Unless its output shows busybox usage text,
-	 * this falls back to plain busybox on PATH.
+	 * or when it cannot be started (not installed yet), this falls back to plain busybox on PATH.
 	 */
 	public static String getBusyboxPath(Context context) {
 		String cmd = "/data/data/" + context.getPackageName() + "/files";
@@ -52,7 +52,7 @@ public final class RootShell {
 			}
 			exec.waitFor();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			bbPath = "busybox";
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -80,19 +80,20 @@ public final class RootShell {
 	}
 
 	/**
-	 * Copies the arm64 or generic asset only when no file exists yet. chmod runs only when su is
-	 * found.
+	 * Copies the arm64 or generic asset only when no file exists yet; a copy that fails is removed,
+	 * so the next call copies it again. chmod runs only when su is found.
 	 */
 	public static void installBusybox(Context context) {
 		String dir = context.getFilesDir().getPath();
 		File bb = new File(dir + "/busybox");
+		BufferedOutputStream bbOut = null;
+		BufferedInputStream bbIn = null;
 		try {
 			if (!bb.exists()) {
 				bb.createNewFile();
-				BufferedOutputStream bbOut = new BufferedOutputStream(new FileOutputStream(bb));
-				BufferedInputStream bbIn;
+				bbOut = new BufferedOutputStream(new FileOutputStream(bb));
 				String abiList = RootShell.getSession().execute("getprop ro.product.cpu.abi");
-				if (abiList.contains("arm64")) {
+				if (abiList != null && abiList.contains("arm64")) {
 					bbIn = new BufferedInputStream(context.getAssets().open("busybox64"));
 				} else {
 					bbIn = new BufferedInputStream(context.getAssets().open("busybox"));
@@ -107,7 +108,14 @@ public final class RootShell {
 				bbIn.close();
 			}
 		} catch (IOException e) {
-			;;
+			try {
+				if (bbOut != null)
+					bbOut.close();
+				if (bbIn != null)
+					bbIn.close();
+			} catch (IOException ignored) {
+			}
+			bb.delete();
 		}
 		if (hasSu()) {
 			String cmd;
@@ -197,12 +205,15 @@ public final class RootShell {
 	}
 
 	/**
-	 * Starts a fresh su process on first use, or after ioError or failed was set.
+	 * Starts a fresh su process on first use, or after ioError or failed was set; the failed one is
+	 * ended first.
 	 */
 	public static ShellSession getSession() {
 		if (session == null) {
 			session = new ShellSession();
 		} else if (session.ioError || session.failed) {
+			if (session.process != null)
+				session.process.destroy();
 			session = new ShellSession();
 		}
 		return session;

@@ -56,4 +56,12 @@ public class LiveBackupShortcutTest extends PhoneTest {
         assertEquals("System Dir, Data Dir, Boot Image, ", parts.toString());
         assertTrue(config.entries.get(2).command.contains(" dd if=/dev/block/by-name/boot of=" + config.path + "//boot.emmc.win"));
     }
+
+    @Test
+    public void theShortcutWorksBeforeTheAppsFirstStartInstalledItsBusybox() {
+        Activity shortcut = Robolectric.buildActivity(LiveBackupShortcut.class).setup().get();
+        assertTrue(shortcut.isFinishing());
+        BackupConfig config = (BackupConfig) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getSerializableExtra("LiveBackup");
+        assertTrue(config.entries.get(0).command.contains(" && busybox tar -czpf "));
+    }
 }

@@ -26,9 +26,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,5 +80,26 @@ public class BootReceiverTest extends PhoneTest {
         // No "z" in the options: a plain tar ("ustar" at 257), not gzip.
         byte[] archive = Files.readAllBytes(new File(dir, "system.tmpfs.win").toPath());
         assertEquals("ustar", new String(archive, 257, 5, "US-ASCII"));
+    }
+
+    @Test
+    public void aTimeAlreadyPastThisWeekIsFirstSetForNextWeek() {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar today = Calendar.getInstance();
+        ContentValues row = new ContentValues();
+        row.put("name", "midnight");
+        row.put("days", today.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US));
+        row.put("options", "s");
+        row.put("time", "00:00");
+        new ScheduleStore().new ScheduleDbHelper(app).getWritableDatabase().insert("livebackupschedule", null, row);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(today.get(Calendar.DAY_OF_WEEK) + " 00:00", at.get(Calendar.DAY_OF_WEEK) + String.format(" %02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        // Today's midnight has passed: the first backup is next week's, not one at boot.
+        assertTrue(alarm.triggerAtTime > today.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 6);
     }
 }

@@ -90,6 +90,24 @@ public class BackupServiceTest extends PhoneTest {
     }
 
     @Test
+    public void theExternalSdOrUsbOtgHoldsTheWholeBackupAndItsSize() throws Exception {
+        for (String[] storage : new String[][]{{"2", "ExternalSD", "/data/sd"}, {"3", "USB-OTG", "/data/usb"}}) {
+            app.getSharedPreferences("storage", 0).edit().putString(storage[1], storage[2]).commit();
+            LiveBackupFragment.storageLocation = Integer.parseInt(storage[0]);
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            BackupUtils.runBackup("SB\" \"v1+v2");
+            ServiceController<BackupService> service = start(shadowOf(app).getNextStartedService());
+            turnUntil(() -> text(8344).equals("Backup complete"));
+            // Both parts in one folder on the chosen storage (a card's folder names keep their case).
+            File dir = new File(storage[2] + "/TWRP/BACKUPS/" + Build.SERIAL + "/v1+v2");
+            assertTrue(new File(dir, "system.tmpfs.win").exists() && new File(dir, "boot.emmc.win").exists());
+            // The '+' in the name does not lose the size.
+            assertFalse(notification(8344).extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString().startsWith("Backed up 0 K"));
+            service.destroy();
+        }
+    }
+
+    @Test
     public void abortStopsTheBackupAndRemovesItsFolder() throws Exception {
         BackupUtils.runBackup("SB\" \"to_abort");
         ServiceController<BackupService> service = start(shadowOf(app).getNextStartedService());
