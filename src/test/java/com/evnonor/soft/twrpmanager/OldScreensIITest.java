@@ -85,6 +85,23 @@ public class OldScreensIITest extends PhoneTest {
     }
 
     @Test
+    public void fileManagerSaysSoWhenAZipCannotBeDeleted() throws Exception {
+        // A folder the phone mounted read-only.
+        write(new File("/sdcard/locked/c.zip"));
+        new ProcessBuilder("sh", "-c", "mount --bind /sdcard/locked /sdcard/locked && mount -o remount,bind,ro /sdcard/locked").start().waitFor();
+        try {
+            FileManagerActivity manager = open(FileManagerActivity.class);
+            click(manager, "locked/");
+            longClick(manager, "c.zip");
+            slide(Robolectric.buildActivity(FileModAlert.class, shadowOf(manager).getNextStartedActivity()).setup().get(), 100);
+            assertEquals("Could not delete file c.zip", ShadowToast.getTextOfLatestToast());
+            assertTrue(new File("/sdcard/locked/c.zip").exists());
+        } finally {
+            new ProcessBuilder("umount", "/sdcard/locked").start().waitFor();
+        }
+    }
+
+    @Test
     public void filePickerReturnsThePickedFilesAndTakesNoFolderWhenOnlyFilesAreAsked() throws Exception {
         write(new File("/sdcard/images/twrp.img"));
         write(new File("/sdcard/images/stock.IMG"));

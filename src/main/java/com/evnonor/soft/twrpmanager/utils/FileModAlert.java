@@ -81,8 +81,11 @@ public class FileModAlert extends Activity implements SeekBar.OnSeekBarChangeLis
 		            } 
 		            // Runs for plain files too; for directories it succeeds only after the
 		            // recursive pass has emptied them.
-		            folderToDelete.delete();
-		            Toast.makeText(getBaseContext(),(folderToDelete.getName() + " deleted") , Toast.LENGTH_LONG).show();   
+		            if (folderToDelete.delete()) {
+		                Toast.makeText(getBaseContext(),(folderToDelete.getName() + " deleted") , Toast.LENGTH_LONG).show();   
+		            } else {
+		                Toast.makeText(getBaseContext(), "Could not delete file " + folderToDelete.getName(), Toast.LENGTH_LONG).show();
+		            }
 		        } catch (Exception e) {
 		        	Toast.makeText(getBaseContext(), "Could not delete file " + folderToDelete.getName() + " \n" + e.getMessage() , Toast.LENGTH_LONG).show();
 		        }				
@@ -91,7 +94,9 @@ public class FileModAlert extends Activity implements SeekBar.OnSeekBarChangeLis
 				final File folderToRename = new File(this.path);
 				// The new name is resolved against the parent folder, so the item stays in place
 				// and only its last path segment changes.
-				folderToRename.renameTo(new File((folderToRename.getParent()+"/" + this.folderNameText.getText())).getAbsoluteFile());
+				if (!folderToRename.renameTo(new File((folderToRename.getParent()+"/" + this.folderNameText.getText())).getAbsoluteFile())) {
+					Toast.makeText(getBaseContext(), "Could not rename " + folderToRename.getName(), Toast.LENGTH_LONG).show();
+				}
 			}
 			this.finish();
 			}

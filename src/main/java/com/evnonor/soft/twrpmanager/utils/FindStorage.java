@@ -41,9 +41,9 @@ public class FindStorage extends Activity {
 	    try {
 	        final Process process = new ProcessBuilder().command("mount")
 	                .redirectErrorStream(true).start();
-	        // Waits for mount to exit before reading; if the command fails, the exception is
-	        // printed and an empty set is returned.
-	        process.waitFor();
+	        // Reads mount's output to its end before waiting for it to exit, so a long output
+	        // cannot fill the pipe; if the command fails, the exception is printed and an empty set
+	        // is returned.
 	        final InputStream is = process.getInputStream();
 	        final byte[] buffer = new byte[1024];
 	        int read;
@@ -51,6 +51,7 @@ public class FindStorage extends Activity {
 	            s = s + new String(buffer, 0, read);
 	        }
 	        is.close();
+	        process.waitFor();
 	    } catch (final Exception e) {
 	        e.printStackTrace();
 	    }
@@ -86,7 +87,7 @@ public class FindStorage extends Activity {
         dialog.setTitle("Loading");
         dialog.setMessage("Please wait while setting up...");
         dialog.show();
-      File delTo = new File("/data/data/com.evnonor.soft.twrpmanager/shared_prefs.xml/TWRP.xml");
+      File delTo = new File("/data/data/com.evnonor.soft.twrpmanager/shared_prefs/TWRP.xml");
       if (delTo.exists()) {
     	  delTo.delete();
       }

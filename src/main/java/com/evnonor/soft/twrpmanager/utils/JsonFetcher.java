@@ -27,19 +27,21 @@ public final class JsonFetcher {
     }
 
     /**
-     * Returns the parsed object, or null when no call has parsed successfully yet.
+     * Returns the parsed object, or null when this call's request, read or parse failed.
      */
     public static JSONObject fetchJson(String url) {
+        is = null;
+        json = "";
+        jObj = null;
         try {
             // Build an HTTP client with the default configuration and request the URL
             is = HttpClientBuilder.create().build().execute(new HttpGet(url)).getEntity().getContent();
         } catch (Exception e) {
             // ignored; a failed request shows up when the stream is read below
         }
-        // Reads the body as ISO-8859-1, so every byte maps to exactly one char and no input is
-        // rejected. Each line gets a trailing newline.
+        // Reads the body as UTF-8, the encoding of JSON. Each line gets a trailing newline.
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

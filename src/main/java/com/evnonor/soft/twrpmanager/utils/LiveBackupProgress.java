@@ -149,6 +149,9 @@ public class LiveBackupProgress extends Activity {
 
         @Override
         protected final void onPostExecute(Object ignored) {
+            if (isFinishing()) {
+                return;
+            }
             if (partitionPath.equals("/boot") || partitionPath.equals("/recovery")) {
                 startProgressThread();
             } else {
@@ -209,6 +212,7 @@ public class LiveBackupProgress extends Activity {
                         Intent intent = new Intent();
                         setResult(1, intent);
                         finish();
+                        return "Failure";
                     }
                 }
             }
@@ -289,7 +293,7 @@ public class LiveBackupProgress extends Activity {
     /**
      * Runs the backup argument in its own su, so that Cancel can use the root shell meanwhile; then
      * writes the MD5 when asked for and finishes with the result code, unless the screen is already
-     * finishing (a failed estimate, Cancel).
+     * finishing (Cancel).
      */
     final class BackupThread extends Thread {
         final BackupTask task;

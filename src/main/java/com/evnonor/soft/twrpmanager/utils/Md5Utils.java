@@ -12,7 +12,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class Md5Utils {
     /**
-     * Returns an empty string when MD5 is unavailable; a successful hash is always 32 characters.
+     * Returns an empty string when MD5 is unavailable or the file cannot be read whole; a
+     * successful hash is always 32 characters.
      */
     public static String computeMd5(String filePath) {
         MessageDigest digest = null;
@@ -24,6 +25,7 @@ public final class Md5Utils {
                 is = new FileInputStream(filePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return hash;
             }
             byte[] buffer = new byte[8192];
             int read = 0;
@@ -50,13 +52,15 @@ public final class Md5Utils {
             }
 
             // The stream is closed only after hashing. If a read failed, the digest covers only
-            // the bytes read before the failure.
+            // the bytes read before the failure, so no hash is given: read is -1 only when the
+            // loop reached the end of the file.
             try {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            hash = output.toString();
+            if (read == -1)
+                hash = output.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class PartitionBackupProgress extends Activity {
 	File backupFile;
 	double totalSizeMb;
 	long currentSizeMb;
-	Thread backupThread,monitorThread;
+	Thread backupThread,monitorThread,commandThread;
 	String backupName;
 	
 	// Notification items
@@ -76,8 +76,8 @@ public class PartitionBackupProgress extends Activity {
 			        	}        	
 			        }
 			        
-			        //Kill  process and delete file, ignore result
-			        if(RootShell.isRootAccessible())		RootShell.getSession().execute("killall -9 dd");
+			        //Kill  process and delete file, ignore result; the copy holds the root shell until dd ends, so dd is killed from a su of its own
+			        RecoveryUtils.runAsSu("killall -9 dd");
 					if(RootShell.isRootAccessible()) {
 						String backupFilex = backupFile.toString();
 						RootShell.getSession().execute("rm -rf " + backupFilex);
@@ -165,12 +165,13 @@ public class PartitionBackupProgress extends Activity {
 
 		protected Object doInBackground(Object... params) {
 			//Runs the command on its own thread so this task can return at once
-			new Thread(new Runnable() {
+			commandThread = new Thread(new Runnable() {
 		        public void run() {
 					String commandz = commandLine;
 					RootShell.getSession().execute(commandz);
 				  }	
-			}).start();
+			});
+			commandThread.start();
 			return "Success";
 		}
 		
@@ -235,7 +236,7 @@ public class PartitionBackupProgress extends Activity {
 						notificationManager.notify(0, notificationBuilder.build());
 						
 						boolean foundDD = true; //So the first loop will execute
-						while (foundDD) {
+						while (foundDD || commandThread.isAlive()) { //dd may not be listed yet, or no more, while its command runs
 							if (interrupted()){ //This is necessary as we will stay stuck in the while loop if the user cancels the operation, thus preventing the activity from ending
 								return;
 							}
@@ -252,8 +253,8 @@ public class PartitionBackupProgress extends Activity {
 										synchronized (this) {
 											wait(100);
 										}
-									} catch (Exception e) {
-										e.printStackTrace();
+									} catch (InterruptedException e) {
+										return; //Cancel interrupted the wait
 									}
 									
 									//Post a runnable to the main thread to enable the cancel button
@@ -267,6 +268,8 @@ public class PartitionBackupProgress extends Activity {
 									break;
 								}
 							}
+							stdInput.close();
+							p.destroy();
 						}
 
 						System.out.println(getString(R.string.lbl_finishing,backupName));

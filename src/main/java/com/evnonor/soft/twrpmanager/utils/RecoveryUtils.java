@@ -94,9 +94,7 @@ public final class RecoveryUtils {
 
     public static boolean hasPermissions(Context context, String... perms) {
         boolean has_permissions = true;
-        // Only perms[0] is ever checked; an empty varargs array throws
-        // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i <= 0; i++) {
+        for (int i = 0; i < perms.length; i++) {
             if (context.checkCallingOrSelfPermission(perms[i])
                     != PackageManager.PERMISSION_GRANTED) {
                 has_permissions = false;
@@ -153,10 +151,9 @@ public final class RecoveryUtils {
                 br = new BufferedReader(fr);
                 while ((readLine = br.readLine()) != null) {
                     // Checked before the generic TWRP match because a property line may also
-                    // contain that word; recovery stays null, so the result reads "null
-                    // <version>".
+                    // contain that word.
                     if (readLine.contains("ro.twrp.version")) {
-                        recovery = null;
+                        recovery = "TWRP";
                         // Takes only the text after the first '=', so "ro.twrp.version=3.0.2"
                         // gives "3.0.2".
                         version = (readLine.split("=")[1]);
@@ -186,6 +183,7 @@ public final class RecoveryUtils {
                         break;
                     }
                 }
+                br.close();
                 if (recovery != null)
                     System.out.println("Detected recovery and version: "
                             + recovery + " v" + version);
@@ -354,7 +352,7 @@ public final class RecoveryUtils {
         runAsSu("/system/bin/reboot");
     }
 
-    private static void runAsSu(String cmd) {
+    static void runAsSu(String cmd) {
         OutputStreamWriter osw = null;
         StringBuilder output = new StringBuilder();
         StringBuilder error = new StringBuilder();
@@ -477,6 +475,7 @@ public final class RecoveryUtils {
                 f.close();
             }
         } catch (IOException ignored) {
+            masterReboot.delete();
         }
         // chmod runs even when the copy failed, because IOException is swallowed above.
         if (RootShell.hasSu()) {

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evnonor.soft.library.shell.RootShell;
 import com.evnonor.soft.twrpmanager.MainActivity;
 import com.evnonor.soft.twrpmanager.MainScreen;
 import com.evnonor.soft.twrpmanager.PhoneTest;
@@ -31,6 +32,7 @@ import java.util.Map;
 import static com.evnonor.soft.twrpmanager.MainScreen.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,37 @@ public class PartitionFragmentTest extends PhoneTest {
         assertTrue(ask.isShowing());
         assertTrue(texts(ask.getWindow().getDecorView()).contains("Overwrite?"));
         assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void partitionBackupEndsWhenTheCopyDoesAndCancelStopsItAtOnce() throws Exception {
+        // The root shell is still busy with another command when the copy is started.
+        new Thread(() -> RootShell.getSession().execute("sleep 2")).start();
+        Thread.sleep(200);
+        File image = new File("/sdcard/boot.img");
+        Intent backup = new Intent(RuntimeEnvironment.getApplication(), PartitionBackupProgress.class).putExtra("partName", "boot")
+                .putExtra("argument", "dd if=/dev/block/mmcblk0p1 of=" + image).putExtra("backupFile", image.getPath()).putExtra("backupSize", 0.2);
+        Activity progress = Robolectric.buildActivity(PartitionBackupProgress.class, backup).setup().get();
+        for (int i = 0; i < 100 && !progress.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
+        assertArrayEquals(Files.readAllBytes(new File("/dev/block/by-name/boot").toPath()), Files.readAllBytes(image.toPath()));
+
+        // A big partition, which takes a while to copy.
+        backup.putExtra("argument", "dd if=/dev/zero of=" + image + " bs=1 count=50000000").putExtra("backupSize", 48.0);
+        progress = Robolectric.buildActivity(PartitionBackupProgress.class, backup).setup().get();
+        View cancel = progress.findViewById(R.id.btnCancel);
+        for (int i = 0; i < 100 && !cancel.isEnabled(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long start = System.currentTimeMillis();
+        cancel.performClick();
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        assertFalse(image.exists());
     }
 
     private static String text(View card, int id) {

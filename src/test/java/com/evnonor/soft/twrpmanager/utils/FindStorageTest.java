@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +30,15 @@ public class FindStorageTest extends PhoneTest {
         Robolectric.buildActivity(FindStorage.class).setup();
         SharedPreferences twrp = RuntimeEnvironment.getApplication().getSharedPreferences("TWRP", 0);
         assertEquals(Collections.singletonMap("sdcard1", "/data/media_rw/sdcard1"), twrp.getAll());
+    }
+
+    @Test
+    public void findStorageForgetsTheVolumesAnEarlierRunFound() throws Exception {
+        File earlier = new File("/data/data/com.evnonor.soft.twrpmanager/shared_prefs/TWRP.xml");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "<map><string name=\"sdcard1\">/storage/sdcard1</string></map>".getBytes());
+        Robolectric.buildActivity(FindStorage.class).setup();
+        assertEquals(Collections.emptyMap(), RuntimeEnvironment.getApplication().getSharedPreferences("TWRP", 0).getAll());
     }
 
     @After

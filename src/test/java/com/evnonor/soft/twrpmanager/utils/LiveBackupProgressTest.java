@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,24 @@ public class LiveBackupProgressTest extends PhoneTest {
         assertTrue(new File(dir, "system.ext4.win.md5").length() > 32);
         NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Backup complete: /system", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aPartitionWhoseSizeCannotBeEstimatedEndsTheScreenWithNoBackupBegun() throws Exception {
+        MainScreen.setting(MainScreen.start(), "Estimate live backup size");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBackupProgress.class)
+                .putExtra("argument", "cd /sd-ext && busybox tar -cpf /sdcard/sd-ext.win .").putExtra("dir", "/sd-ext").putExtra("code", 5);
+        LiveBackupProgress screen = Robolectric.buildActivity(LiveBackupProgress.class, intent).setup().get();
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertFalse(screen.findViewById(R.id.btnCancel).isEnabled());
+        NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Backing up"));
     }
 }

@@ -58,7 +58,7 @@ public class RecoveryUtilsTest extends PhoneTest {
         assertEquals("CWM v6.0.4.7", RecoveryUtils.detectRecoveryVersion(context));
 
         write(log, "ro.twrp.version=2.8.7.0\nStarting TWRP 2.8.7.0\n");
-        assertEquals("null 2.8.7.0", RecoveryUtils.detectRecoveryVersion(context));
+        assertEquals("TWRP 2.8.7.0", RecoveryUtils.detectRecoveryVersion(context));
     }
 
     private static void write(File file, String text) throws Exception {
