@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,12 @@ public class MainIntroActivityTest extends PhoneTest {
         answer(intro, request, PackageManager.PERMISSION_DENIED);
         assertEquals("Cannot continue without granting this permission", ShadowToast.getTextOfLatestToast());
         assertEquals(intro.getString(R.string.grant_storage), slideButton(intro).getText().toString());
+        // After a denial Android asks for a rationale; the tap still asks again.
+        shadowOf(intro.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ShadowActivity.PermissionsRequest denied = request;
         slideButton(intro).performClick();
         request = shadowOf(intro).getLastRequestedPermission();
+        assertNotSame(denied, request);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(intro, request, PackageManager.PERMISSION_GRANTED);
         assertEquals(intro.getString(R.string.grant_root), slideButton(intro).getText().toString());
@@ -61,6 +66,16 @@ public class MainIntroActivityTest extends PhoneTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aPermissionGrantedOutsideTheIntroLetsTheSlideGoOn() throws Exception {
+        MainIntroActivity intro = Robolectric.buildActivity(MainIntroActivity.class).setup().get();
+        press(intro, "Next");
+        // Granted in the phone's settings while the slide waited.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        slideButton(intro).performClick();
+        assertEquals(intro.getString(R.string.grant_root), slideButton(intro).getText().toString());
     }
 
     /**

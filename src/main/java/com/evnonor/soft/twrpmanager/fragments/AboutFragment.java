@@ -21,16 +21,15 @@ import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 import com.evnonor.soft.twrpmanager.utils.RootUtils;
 
 /**
- * Preference fields are static, so they belong to the class rather than one instance, and
- * onPreferenceClick compares against whichever instance set them last.
+ * The About screen's rows; onPreferenceClick compares against this instance's preferences.
  */
 public final class AboutFragment extends BaseFragment implements Preference.OnPreferenceClickListener {
-    static com.jenzz.materialpreference.Preference twrpVersionPreference;
+    com.jenzz.materialpreference.Preference twrpVersionPreference;
 
-    static com.jenzz.materialpreference.Preference appVersionPreference;
-    static com.jenzz.materialpreference.Preference websitePreference;
-    static com.jenzz.materialpreference.Preference gPlusPreference;
-    static com.jenzz.materialpreference.Preference emailPreference;
+    com.jenzz.materialpreference.Preference appVersionPreference;
+    com.jenzz.materialpreference.Preference websitePreference;
+    com.jenzz.materialpreference.Preference gPlusPreference;
+    com.jenzz.materialpreference.Preference emailPreference;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

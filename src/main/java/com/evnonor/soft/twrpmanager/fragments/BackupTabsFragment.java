@@ -18,10 +18,10 @@ import com.rey.material.widget.TabIndicatorView;
 public final class BackupTabsFragment extends Fragment {
     FragmentPagerAdapter pagerAdapter;
     /**
-     * Static reference to the hosting activity. It is set in onCreateView and read by
-     * getPageTitle, so titles are only valid after a view has been created.
+     * The hosting activity. It is set in onCreateView and read by getPageTitle, so titles are
+     * only valid after a view has been created.
      */
-    static Context activity;
+    Context activity;
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public final class BackupTabsFragment extends Fragment {
 
         @Override
         public final void destroyItem(final ViewGroup container, final int position, final Object object) {
-            container.removeView((View)object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

@@ -95,7 +95,7 @@ public final class InstallRecoveryFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data.hasExtra(null)) {
+        if (data == null || data.hasExtra(null)) {
         } else {
             if (requestCode == 1) {
                 if(data.hasExtra("result")){
@@ -369,8 +369,11 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress((int) (total * 100 / lengthOfFile));
+                    // publishing the progress.... (100, which starts the md5 check, only once
+                    // the file is written and closed; none while the length is not known)
+                    if (total < lengthOfFile) {
+                        publishProgress((int) (total * 100 / lengthOfFile));
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -380,9 +383,21 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                 // closing streams
                 output.close();
                 input.close();
+                publishProgress(100);
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            super.onPostExecute(error);
+            if (error != null) {
+                progressDialog.dismiss();
+                new DeleteImageRunnable(InstallRecoveryFragment.this).run();
+                Toast.makeText(getActivity(), "Could not download the recovery, please try again", Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
@@ -403,6 +418,10 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                     Runnable r = new StartFlashRunnable(InstallRecoveryFragment.this);
                     Runnable cancel = new DeleteImageRunnable(InstallRecoveryFragment.this);
                     DialogHelper.showConfirmDialog(getActivity(), "YES", "NO", getString(R.string.flashmessage), r, cancel);
+                } else {
+                    progressDialog.dismiss();
+                    new DeleteImageRunnable(InstallRecoveryFragment.this).run();
+                    Toast.makeText(getActivity(), "MD5 Check failed.  Please try to download again", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -476,10 +495,15 @@ public final class InstallRecoveryFragment extends BaseFragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(
-                        getActivity(),
-                        "Could not determine if flashing recovery was successful. This could be a permissions issue with the verification. Please reboot into recovery to verify.",
-                        Toast.LENGTH_LONG).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        dialog.cancel();
+                        Toast.makeText(
+                                getActivity(),
+                                "Could not determine if flashing recovery was successful. This could be a permissions issue with the verification. Please reboot into recovery to verify.",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

@@ -62,13 +62,13 @@ public final class SettingsFragment extends BaseFragment implements
                 final SharedPreferences.Editor edit = storePrefs.edit();
                 edit.putString("ExternalSD", p1.getPath()).apply();
                 externalSdPref.setSummary(p1.getPath());
-                edit.putBoolean("hasExternal", true);
+                edit.putBoolean("hasExternal", true).apply();
             } else {
                 final SharedPreferences storePrefs = getActivity().getSharedPreferences("storage", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor edit = storePrefs.edit();
                 edit.putString("USB-OTG", p1.getPath()).apply();
                 usbOtgPref.setSummary(p1.getPath());
-                edit.putBoolean("hasExternal", true);
+                edit.putBoolean("hasExternal", true).apply();
             }
         }
     }

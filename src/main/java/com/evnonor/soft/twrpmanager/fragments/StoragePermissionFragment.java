@@ -40,15 +40,15 @@ public final class StoragePermissionFragment extends com.heinrichreimersoftware.
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing happens if the permission is already held, and permissionGranted stays
-                // false in that case.
+                // A permission already held (granted outside the intro) lets the slide go on.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    // When Android asks for a rationale, a tap on the button requests nothing.
+                    // When Android asks for a rationale (after a denial), the slide and its button
+                    // already say why, so the tap requests again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                        // A rationale would be due here; no request is made in this case.
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
                     } else {
 
@@ -56,6 +56,10 @@ public final class StoragePermissionFragment extends com.heinrichreimersoftware.
 
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
+                } else {
+                    permissionGranted = true;
+                    c();
+                    d();
                 }
             }
         });

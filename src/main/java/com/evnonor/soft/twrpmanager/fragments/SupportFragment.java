@@ -47,7 +47,7 @@ public final class SupportFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 // Links load inside this WebView instead of an external browser.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         mWebView.loadUrl("https://vendor.example/support");

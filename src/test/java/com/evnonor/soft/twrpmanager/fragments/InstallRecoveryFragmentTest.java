@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,12 +33,14 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: Install recovery, from the main screen's floating menu, against the download server's stand-in
  * (stubs/server): device, version, the download the WebView hands back, md5, flash to the phone's
- * recovery partition found at startup, reboot offered; and where it stops (bad md5).
+ * recovery partition found at startup, reboot offered; and where it stops (bad md5, a version the
+ * server no longer has), saying so.
  */
 public class InstallRecoveryFragmentTest extends PhoneTest {
     private static final File PARTITION = new File("/dev/block/by-name/recovery");
@@ -78,7 +81,18 @@ public class InstallRecoveryFragmentTest extends PhoneTest {
         await(() -> progress.getProgress() == 100);
         idle();
         assertEquals("no flash is offered", progress, ShadowDialog.getLatestDialog());
+        assertFalse(progress.isShowing());
+        assertEquals("MD5 Check failed.  Please try to download again", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(stock, Files.readAllBytes(PARTITION.toPath()));
+    }
+
+    @Test
+    public void saysSoWhenTheDownloadFails() throws Exception {
+        remember("Alpha Phone", "alpha", "twrp-alpha-2.8.7-0.img");
+        show().performItemClick(null, 2, 0);
+        download();
+        await(() -> "Could not download the recovery, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Device, version, Install: the download verified, the flash confirmed, the image on the recovery partition. */

@@ -38,6 +38,7 @@ public class SettingsFragmentTest extends PhoneTest {
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, RecoveryScriptScreensTest.pick(asked.intent, "Download/"));
         assertEquals("/sdcard/Download", main.getSharedPreferences("storage", Context.MODE_PRIVATE).getString("ExternalSD", ""));
+        assertTrue(main.getSharedPreferences("storage", Context.MODE_PRIVATE).getBoolean("hasExternal", false));
         assertTrue(MainScreen.texts(rows).contains("External SD card folder\n/sdcard/Download\n"));
 
         rows.performItemClick(null, 2, 0);
