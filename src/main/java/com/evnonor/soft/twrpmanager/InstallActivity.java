@@ -61,7 +61,7 @@ public class InstallActivity extends ListActivity{
 		String internal2 = "/storage/sdcard0/";
 		String external1 = "/storage/sdcard1/";
 		String external2 = "/storage/extSDCard/";
-		String external3 = "/mntexternal_sd/";
+		String external3 = "/mnt/external_sd/";
 		String external4 = "/sdcard/external_sd/";
 		String external5 = "/sdcard/ext_sd/";
 		// The check ignores case but replace does not, so a prefix that matches only

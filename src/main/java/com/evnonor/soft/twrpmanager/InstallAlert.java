@@ -93,9 +93,9 @@ public class InstallAlert extends Activity implements SeekBar.OnSeekBarChangeLis
 					message = message.toString().replace("/storage/extSDCard/",
 					        "");
 				}
-				if (message.toLowerCase().contains("/mntexternal_sd/"
+				if (message.toLowerCase().contains("/mnt/external_sd/"
 				        .toLowerCase())) {
-					message = message.toString().replace("/mntexternal_sd/",
+					message = message.toString().replace("/mnt/external_sd/",
 					        "");
 				}
 				if (message.toLowerCase().contains("/sdcard/external_sd/"
@@ -115,7 +115,7 @@ public class InstallAlert extends Activity implements SeekBar.OnSeekBarChangeLis
 		backupBox.setOnClickListener(new BackupCheckListener(this, backupBox));
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getStringArrayList("path") != null) {
 			filePaths = extras.getStringArrayList("path");
 			StringBuilder paths = new StringBuilder();
 			// iterate through the passed array and make a list

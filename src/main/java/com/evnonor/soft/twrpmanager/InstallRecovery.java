@@ -78,6 +78,7 @@ public class InstallRecovery extends PreferenceActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.somewrong), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -99,6 +100,11 @@ public class InstallRecovery extends PreferenceActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (response == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.somewrong), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		HttpEntity entity = response.getEntity();
 		InputStream stream = null;
@@ -158,6 +164,11 @@ public class InstallRecovery extends PreferenceActivity {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		if (response == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.somewrong), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		entity = response.getEntity();
 		stream = null;

@@ -328,6 +328,7 @@ public class LiveBackupActivity extends Activity implements
 			ArrayList<String> imageTargets = new ArrayList<String>();
 
 			boolean compress = false;
+			skipMd5 = false;
 			String fileName = "";
 			String backupLocation = "";
 
@@ -398,7 +399,8 @@ public class LiveBackupActivity extends Activity implements
 			if (backupHelper.prepareBackup(targets, imageTargets,
 			        backupLocation, compress, skipMd5, getBaseContext(), fileName)) {
 
-				// Get the backup argument for each selected partition
+				// Get the backup argument for each selected partition, dropping those of an earlier run
+				systemPath = dataPath = bootPath = recoveryPath = cachePath = securePath = null;
 				if (targets != null) {
 					for (String name : targets) {
 						if (name == "system") {

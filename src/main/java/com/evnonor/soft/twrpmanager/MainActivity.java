@@ -390,10 +390,8 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
         protected final Object doInBackground(Object[] arg0) {
             Context context = MainActivity.this;
 
-            // Every startup check, including the root check, runs only when a network is
-            // available. Without a network the method returns at once, no root warning is shown,
-            // and the start screen still opens.
-            if (RecoveryUtils.isNetworkAvailable(context)) {
+            // Every startup check, including the root check, runs with or without a network; only
+            // the purchases restore below waits for one.
                 if (RootUtils.isRootAvailable()) {
                     try {
                         RecoveryUtils.installRebootBinary(context);
@@ -444,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                         //Checks on restore purchases
                         final Context mContext = getApplicationContext();
                         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
-                        if (result == ConnectionResult.SUCCESS) {
+                        if (RecoveryUtils.isNetworkAvailable(context) && result == ConnectionResult.SUCCESS) {
                             Intent i = new Intent(getApplicationContext(), RestorePurchasedActivity.class);
-                            // Started only when Google Play Services reports SUCCESS. Request code
-                            // 69 identifies this launch.
+                            // Started only with a network and when Google Play Services reports
+                            // SUCCESS. Request code 69 identifies this launch.
                             startActivityForResult(i, 69);
                         }
                     } catch (Exception e) {
@@ -535,7 +533,6 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                         }
                     });
                 }
-            }
             return null;
         }
 
@@ -708,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
         // Handle MainActivity storage and network permission requests
         switch (requestCode) {
             // 112 is the storage request sent by the Install and Restore buttons. If it is denied
-            // or cancelled (empty results), a toast is shown and the process is ended.
+            // or cancelled (empty results), a toast is shown and the app's screen closes.
             case 112: {
                 // If storage request is cancelled, App cannot function, exit right away
                 if (grantResults.length > 0
@@ -727,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
 
                 }else{
                     Toast.makeText(this, "The app was not allowed to write to your storage. Hence, it cannot function properly. Please consider granting it this permission", Toast.LENGTH_LONG).show();
-                    System.exit(0);
+                    finish();
                 }
             }
         }

@@ -56,7 +56,7 @@ public class RestoreActivity extends ListActivity {
 		String serial = Build.SERIAL.toString();
 		File newDir = new File(currentDir.getAbsolutePath());
 
-		if (newDir.exists() && newDir.listFiles().length > 0) {
+		if (newDir.exists() && newDir.listFiles() != null && newDir.listFiles().length > 0) {
 			File[] twrpDirs = newDir.listFiles();
 
 			for (File f : twrpDirs) {
@@ -243,7 +243,7 @@ public class RestoreActivity extends ListActivity {
 
 			File[] files = currentDir.listFiles();
 
-			for (File f : files) {
+			for (File f : files == null ? new File[0] : files) {
 				String fileName = f.getName().toString();
 
 				if (fileName.contains("boot")) {

@@ -18,6 +18,8 @@ import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.TextView;
 
 import java.io.File;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Date;
 
 /**
@@ -37,22 +39,23 @@ public class SelectedPartition extends Activity {
 	private TextView partitionText;
 
 	/**
-	 * Takes the number before the first whitespace, e.g. "512.0 MB" gives 512.0; a non-numeric
-	 * first token throws NumberFormatException.
+	 * Takes the number before the first whitespace, written as PartitionLister writes it in the
+	 * phone's language, e.g. "512.0 MB" gives 512.0 ("512,0 MB" in German); a non-numeric first
+	 * token throws NullPointerException.
 	 */
 	public static double parseBackupSize(String size) {
 		String[] part = size.split("\\s");
-		return Double.valueOf(part[0]);
+		return NumberFormat.getInstance().parse(part[0], new ParsePosition(0)).doubleValue();
 	}
 
 	/**
 	 * True only when the device's backup folder already holds a file named exactly partName plus
-	 * ".img".
+	 * ".img"; false when the folder is missing.
 	 */
 	private boolean backupExists() {
 		boolean hasBackup = false;
 		File[] backupList = backupDir.listFiles();
-		if (backupList.length > 0) {
+		if (backupList != null && backupList.length > 0) {
 			for (int i = 0; i < backupList.length; i++) {
 				File fileName = backupList[i];
 				if (fileName.getName().equals(partName + ".img")) {
@@ -67,9 +70,9 @@ public class SelectedPartition extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		super.onActivityResult(requestCode, resultCode, resultData);
-		// Request code 1 is the one used when starting the backup progress screen below; the
-		// result code isn't checked.
-		if (requestCode == 1) {
+		// Request code 1 is the one used when starting the backup progress screen below; a
+		// cancelled or failed copy reports nothing.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			final SimpleDialog dialog = new SimpleDialog(context, ThemeManager.getInstance().getCurrentTheme() == 0? R.style.SimpleDialogLight : R.style.SimpleDialog);
 			dialog.message("You have successfully backed up " + partName).title("Restore?").positiveAction("OK")
 					.positiveActionClickListener(new DismissListener(dialog)).show();

@@ -43,8 +43,8 @@ public class Webview extends Activity{
         	String link = b.getString("link");
         	if(link == null || link.isEmpty()) {
         		Toast.makeText(getApplicationContext(), getString(R.string.somewrong), Toast.LENGTH_SHORT).show();
-        		// finish() doesn't return, so the load below still runs with the missing link.
         		finish();
+        		return;
         	}
         	// The "&id=true" suffix assumes the link already carries a query string.
         	webView.loadUrl(link + "&id=true");

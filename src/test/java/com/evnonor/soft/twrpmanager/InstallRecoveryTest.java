@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,5 +60,17 @@ public class InstallRecoveryTest extends PhoneTest {
         screen = Robolectric.buildActivity(InstallRecovery.class).setup().get();
         assertEquals("zulu--NOT SUPPORTED", screen.findPreference("device_name").getSummary());
         assertFalse(screen.findPreference("install_recovery").isEnabled());
+    }
+
+    @Test
+    public void anUnreachableServerClosesTheScreenWithAMessage() {
+        String server = InstallRecovery.baseUrl;
+        InstallRecovery.baseUrl = "https://offline.example/json3&action=recovery&ro_board=";
+        try {
+            assertTrue(Robolectric.buildActivity(InstallRecovery.class).setup().get().isFinishing());
+            assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            InstallRecovery.baseUrl = server;
+        }
     }
 }

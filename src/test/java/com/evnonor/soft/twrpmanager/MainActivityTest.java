@@ -3,6 +3,7 @@ package com.evnonor.soft.twrpmanager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
@@ -12,6 +13,7 @@ import com.evnonor.soft.twrpmanager.widgets.RestoreWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +22,7 @@ import static com.evnonor.soft.twrpmanager.MainScreen.press;
 import static com.evnonor.soft.twrpmanager.MainScreen.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,14 @@ public class MainActivityTest extends PhoneTest {
         assertFalse("an old script is cleared", new File("/cache/recovery/openrecoveryscript").exists());
         // The stand-in has no SD card mounted.
         assertEquals(false, main.getSharedPreferences("storage", Context.MODE_PRIVATE).getAll().get("hasExternal"));
+    }
+
+    @Test
+    public void withoutANetworkTheStartupStillReadiesThePhoneButRestoresNoPurchases() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = MainScreen.start();
+        assertTrue(new File(main.getFilesDir(), "reboot").canExecute());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

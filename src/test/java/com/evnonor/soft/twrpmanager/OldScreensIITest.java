@@ -177,6 +177,11 @@ public class OldScreensIITest extends PhoneTest {
         assertTrue(new File(dir, "system.tmpfs.win.md5").exists());
         Notification done = shadowOf((NotificationManager) live.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("Backup Completed", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // A second backup of fewer parts starts at the first part ticked now.
+        ((CheckBox) live.findViewById(R.id.chksystem)).setChecked(false);
+        slide(live, 90);
+        assertEquals("/boot", shadowOf(live).getNextStartedActivity().getStringExtra("dir"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -125,6 +126,14 @@ public class OldScreensTest extends PhoneTest {
         slide(alert, 95);
         assertEquals(Arrays.asList("backup DSB " + name, "wipe cache", "install roms/a.zip", "install roms/b.zip"), lines(SCRIPT));
         assertEquals(Collections.singletonList("recovery"), lines(REBOOTS));
+    }
+
+    @Test
+    public void aZipViewedWithTheInstallScreenIsInstalledThoughTheIntentHasNoPathList() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/roms/a.zip")))
+                .setClass(RuntimeEnvironment.getApplication(), InstallAlert.class).putExtra("from", "files");
+        slide(open(InstallAlert.class, view), 95);
+        assertEquals(Collections.singletonList("install roms/a.zip"), lines(SCRIPT));
     }
 
     @Test

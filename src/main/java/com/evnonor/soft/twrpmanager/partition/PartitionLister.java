@@ -102,7 +102,7 @@ public final class PartitionLister {
 	
 	/**
 	 * Returns the raw shell output as the directory path, so it assumes find prints exactly one
-	 * match.
+	 * match; null when it prints none.
 	 */
 	private static String findByNameDir() {
 		String partitionDir = null;
@@ -110,7 +110,7 @@ public final class PartitionLister {
 		try {
 			String byNamePath;
 			byNamePath = RootShell.getSession().execute("find /dev -name by-name");
-			if (!byNamePath.contains("No such file or directory")) {
+			if (!byNamePath.isEmpty() && !byNamePath.contains("No such file or directory")) {
 				partitionDir = byNamePath;
 			}
 		} catch (Exception e) {

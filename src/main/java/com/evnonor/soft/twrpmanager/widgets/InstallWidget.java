@@ -30,9 +30,9 @@ public class InstallWidget extends AppWidgetProvider {
 
 			Intent intent = new Intent(context, MainActivity.class);
 			intent.putExtra("fragment", 1);
-			// Request code 0 and FLAG_UPDATE_CURRENT mean all instances share one PendingIntent,
-			// and its extras are replaced on each update.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			// The request code is the fragment number, so the Backup, Install and Restore widgets
+			// each keep their own PendingIntent and no update replaces another's extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Set the text

@@ -20,6 +20,7 @@ import com.evnonor.soft.twrpmanager.utils.PartitionBackupProgress;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,7 @@ import java.util.Map;
 import static com.evnonor.soft.twrpmanager.MainScreen.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartitionFragmentTest extends PhoneTest {
 
     @Test
+    @Config(qualifiers = "de")
     public void listsLabelledPartitionsAndBacksOneUpIntoAnImageOfTheSameBytes() throws Exception {
         MainActivity main = MainScreen.start();
         MainScreen.press(main, R.id.partitionFrag);
@@ -53,7 +56,8 @@ public class PartitionFragmentTest extends PhoneTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 4000);
 
-        // misc has no label, so it is left out; the sizes are the image files' sizes.
+        // misc has no label, so it is left out; the sizes are the image files' sizes, written in
+        // the phone's language (German here).
         Map<String, String> cards = new LinkedHashMap<>();
         View bootCard = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -61,8 +65,8 @@ public class PartitionFragmentTest extends PhoneTest {
             cards.put(text(card, R.id.partTitle), text(card, R.id.partSize));
             bootCard = text(card, R.id.partName).equals("boot") ? card : bootCard;
         }
-        assertEquals("{Secondary Bootloader AP=0.1 MB, Boot (Kernel)=0.2 MB, Cache=0.1 MB, Modem (Firmware)=0.1 MB,"
-                + " Persist=0.1 MB, Recovery=0.2 MB, System=1 MB}", cards.toString());
+        assertEquals("{Secondary Bootloader AP=0,1 MB, Boot (Kernel)=0,2 MB, Cache=0,1 MB, Modem (Firmware)=0,1 MB,"
+                + " Persist=0,1 MB, Recovery=0,2 MB, System=1 MB}", cards.toString());
 
         bootCard.performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -82,6 +86,9 @@ public class PartitionFragmentTest extends PhoneTest {
         assertArrayEquals(bytes, Files.readAllBytes(image.toPath()));
         assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
 
+        // A cancelled copy reports no backup.
+        shadowOf(partition).receiveResult(backup, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(partition.isFinishing());
         shadowOf(partition).receiveResult(backup, Activity.RESULT_OK, new Intent());
         NotificationManager notifications = (NotificationManager) partition.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Backup complete", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
@@ -94,6 +101,12 @@ public class PartitionFragmentTest extends PhoneTest {
         assertTrue(ask.isShowing());
         assertTrue(texts(ask.getWindow().getDecorView()).contains("Overwrite?"));
         assertNull(app.getNextStartedActivity());
+
+        // With the backup folder gone since the list was read, the screen backs up without asking.
+        new ProcessBuilder("rm", "-rf", image.getParent()).start().waitFor();
+        partition = Robolectric.buildActivity(SelectedPartition.class, opened).setup().get();
+        partition.findViewById(R.id.btnBackup).performClick();
+        assertEquals(PartitionBackupProgress.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(View card, int id) {
