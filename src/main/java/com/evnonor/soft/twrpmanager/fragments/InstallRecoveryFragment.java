@@ -270,6 +270,11 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                                             + codename + "/"
                                             + preferences.getString("filename", "")
                                             + "&dev=" + codename);
+                            // No answer from the server: nothing to install, as with an answer
+                            // that holds no md5.
+                            if (json == null) {
+                                return;
+                            }
                             try {
                                 expectedMd5 = json.getString("md5");
                                 json.getJSONArray("dev_info");

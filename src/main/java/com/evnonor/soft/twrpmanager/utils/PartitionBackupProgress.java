@@ -83,7 +83,8 @@ public class PartitionBackupProgress extends Activity {
 						RootShell.getSession().execute("rm -rf " + backupFilex);
 					}
 					
-					//Exit
+					//Exit, taking the backing-up notification with it
+					notificationManager.cancel(0);
 					finish();	
 			}catch(Exception ex){	ex.printStackTrace();	}
         }});
@@ -280,6 +281,7 @@ public class PartitionBackupProgress extends Activity {
 						Log.e("TWRP", "TWRP Manager", ex);
 						Intent returnIntent = new Intent();
 						setResult(RESULT_FIRST_USER, returnIntent);
+						notificationManager.cancel(0);
 						finish();
 					}
 				}
