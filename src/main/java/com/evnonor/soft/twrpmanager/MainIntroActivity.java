@@ -5,8 +5,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.heinrichreimersoftware.materialintro.a.b;
-import com.heinrichreimersoftware.materialintro.b.d;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
+import com.heinrichreimersoftware.materialintro.slide.FragmentSlide;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 import com.evnonor.soft.twrpmanager.fragments.RootRequestFragment;
 import com.evnonor.soft.twrpmanager.fragments.StoragePermissionFragment;
 import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
@@ -14,50 +15,49 @@ import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainIntroActivity extends b {
+public class MainIntroActivity extends IntroActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate.
-        c_3 = true;
+        fullscreen = true;
 
         super.onCreate(savedInstanceState);
         List pages = new ArrayList<>();
 
-        b_3.setVisibility(View.INVISIBLE);
+        buttonBack.setVisibility(View.INVISIBLE);
 
 
-        d.a_2 welcomePage = new d.a_2();
-        welcomePage.d = R.string.title;
-        welcomePage.c = null;
-        welcomePage.f = R.string.description;
-        welcomePage.e = null;
-        welcomePage.g_3 = R.drawable.ic_launcher;
-        welcomePage.a = R.color.background_material_dark;
-        welcomePage.b = R.color.white;
-        pages.add(welcomePage.a());
+        SimpleSlide.Builder welcomePage = new SimpleSlide.Builder();
+        welcomePage.titleRes = R.string.title;
+        welcomePage.title = null;
+        welcomePage.descriptionRes = R.string.description;
+        welcomePage.description = null;
+        welcomePage.imageRes = R.drawable.ic_launcher;
+        welcomePage.background = R.color.background_material_dark;
+        welcomePage.foreground = R.color.white;
+        pages.add(welcomePage.build());
 
         // The storage permission page is added only on Android M and later, and only while write
         // access has not been granted.
-        int sdkVersion = Build.VERSION.SDK_INT;
         boolean isStoragePermGranted = RecoveryUtils.hasPermissions(MainIntroActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (sdkVersion >= Build.VERSION_CODES.M && !isStoragePermGranted) {
-            com.heinrichreimersoftware.materialintro.b.b.a_2 permissionsPage = new com.heinrichreimersoftware.materialintro.b.b.a_2();
-            permissionsPage.b = R.color.background_material_dark;
-            permissionsPage.c = R.color.white;
-            permissionsPage.a = StoragePermissionFragment.newInstance();
-            pages.add(permissionsPage.a());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isStoragePermGranted) {
+            FragmentSlide.Builder permissionsPage = new FragmentSlide.Builder();
+            permissionsPage.background = R.color.background_material_dark;
+            permissionsPage.foreground = R.color.white;
+            permissionsPage.fragment = StoragePermissionFragment.newInstance();
+            pages.add(permissionsPage.build());
         }
 
         // The root request page is always added last, after the optional storage page.
-        com.heinrichreimersoftware.materialintro.b.b.a_2 permissionsPage = new com.heinrichreimersoftware.materialintro.b.b.a_2();
-        permissionsPage.b = R.color.background_material_dark;
-        permissionsPage.c = R.color.white;
-        permissionsPage.a = RootRequestFragment.newInstance();
-        pages.add(permissionsPage.a());
+        FragmentSlide.Builder permissionsPage = new FragmentSlide.Builder();
+        permissionsPage.background = R.color.background_material_dark;
+        permissionsPage.foreground = R.color.white;
+        permissionsPage.fragment = RootRequestFragment.newInstance();
+        pages.add(permissionsPage.build());
 
-        a(pages);
+        addSlides(pages);
     }
 
 }

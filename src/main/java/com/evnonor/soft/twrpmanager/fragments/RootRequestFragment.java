@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.library.shell.RootShell;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.Button;
@@ -18,7 +19,7 @@ import com.rey.material.widget.TextView;
 /**
  * Intro slide that asks for root access. Its tapped button runs RootTask.
  */
-public final class RootRequestFragment extends com.heinrichreimersoftware.materialintro.a.d {
+public final class RootRequestFragment extends SlideFragment {
     private Button rootButton;
     private boolean rootGranted = false;
 
@@ -30,7 +31,7 @@ public final class RootRequestFragment extends com.heinrichreimersoftware.materi
      * Reports rootGranted.
      */
     @Override
-    public final boolean a() {
+    public final boolean canGoForward() {
         return rootGranted;
     }
 
@@ -62,8 +63,8 @@ public final class RootRequestFragment extends com.heinrichreimersoftware.materi
         //  If request is cancelled, the result arrays are empty.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             rootGranted = true;
-            c();
-            d();
+            updateNavigation();
+            nextSlide();
 
         } else {
             Toast.makeText(getActivity(), "Cannot continue without granting this permission", Toast.LENGTH_LONG).show();
@@ -110,8 +111,8 @@ public final class RootRequestFragment extends com.heinrichreimersoftware.materi
             progressDialog.dismiss();
             // Runs whether or not root was granted; only rootGranted differs between the two
             // cases.
-            c();
-            d();
+            updateNavigation();
+            nextSlide();
         }
     }
 

@@ -11,12 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.evnonor.soft.twrpmanager.R;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 import com.rey.material.widget.Button;
 
 /**
  * Intro slide that asks for WRITE_EXTERNAL_STORAGE.
  */
-public final class StoragePermissionFragment extends com.heinrichreimersoftware.materialintro.a.d {
+public final class StoragePermissionFragment extends SlideFragment {
     private Button permissionButton;
     private boolean permissionGranted = false;
 
@@ -28,7 +29,7 @@ public final class StoragePermissionFragment extends com.heinrichreimersoftware.
      * Reports permissionGranted.
      */
     @Override
-    public final boolean a() {
+    public final boolean canGoForward() {
         return permissionGranted;
     }
 
@@ -58,8 +59,8 @@ public final class StoragePermissionFragment extends com.heinrichreimersoftware.
                     }
                 } else {
                     permissionGranted = true;
-                    c();
-                    d();
+                    updateNavigation();
+                    nextSlide();
                 }
             }
         });
@@ -81,8 +82,8 @@ public final class StoragePermissionFragment extends com.heinrichreimersoftware.
         //  If request is cancelled, the result arrays are empty.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             permissionGranted = true;
-            c();
-            d();
+            updateNavigation();
+            nextSlide();
 
         } else {
             Toast.makeText(getActivity(), "Cannot continue without granting this permission", Toast.LENGTH_LONG).show();

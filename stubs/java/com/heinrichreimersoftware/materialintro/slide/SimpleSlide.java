@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.b;
+package com.heinrichreimersoftware.materialintro.slide;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -10,46 +10,47 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for material-intro's simple slide (image, title, description) and its builder,
- * minified as materialintro.b.d and b.d.a_2 (the library is not served here). Written from
- * MainIntroActivity's calls: the builder takes the background colour (a), the colour of the
- * texts (b), the title as text (c) or string (d), the description as text (e) or string (f) and
- * the image (g_3); a() builds the slide.
- */
-public class d extends b {
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
-    private d(Page page, int background, int foreground) {
+/**
+ * Stand-in for material-intro's simple slide (image, title, description) and its builder (the
+ * library is not served here). Written from MainIntroActivity's calls: the builder takes the
+ * background colour, the colour of the texts (foreground), the title as text or string, the
+ * description as text or string and the image; build() builds the slide.
+ */
+public class SimpleSlide extends FragmentSlide {
+
+    private SimpleSlide(Page page, int background, int foreground) {
         super(page, background, foreground);
     }
 
-    public static class a_2 {
-        public int a;
-        public int b;
-        public CharSequence c;
-        public int d;
-        public CharSequence e;
-        public int f;
-        public int g_3;
+    public static class Builder {
+        public int background;
+        public int foreground;
+        public CharSequence title;
+        public int titleRes;
+        public CharSequence description;
+        public int descriptionRes;
+        public int imageRes;
 
-        public d a() {
+        public SimpleSlide build() {
             Bundle args = new Bundle();
-            args.putCharSequence("title", c);
-            args.putInt("titleRes", d);
-            args.putCharSequence("description", e);
-            args.putInt("descriptionRes", f);
-            args.putInt("image", g_3);
-            args.putInt("foreground", b);
+            args.putCharSequence("title", title);
+            args.putInt("titleRes", titleRes);
+            args.putCharSequence("description", description);
+            args.putInt("descriptionRes", descriptionRes);
+            args.putInt("image", imageRes);
+            args.putInt("foreground", foreground);
             Page page = new Page();
             page.setArguments(args);
-            return new d(page, a, b);
+            return new SimpleSlide(page, background, foreground);
         }
     }
 
     /**
      * The simple slide's page: its image, title and description, centred.
      */
-    public static class Page extends com.heinrichreimersoftware.materialintro.a.d {
+    public static class Page extends SlideFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

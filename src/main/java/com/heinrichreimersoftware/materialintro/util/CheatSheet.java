@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.c;
+package com.heinrichreimersoftware.materialintro.util;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -11,8 +11,8 @@ import android.widget.Toast;
  * Attaches a long-press tooltip that shows a view's content description as a toast positioned near
  * the view.
  */
-public final class b {
-    public static void a(View item) {
+public final class CheatSheet {
+    public static void setup(View item) {
         item.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

@@ -1,30 +1,31 @@
-package com.heinrichreimersoftware.materialintro.view.a;
+package com.heinrichreimersoftware.materialintro.view.parallax;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.heinrichreimersoftware.materialintro.a.d;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
 import java.util.LinkedList;
 import java.util.Queue;
 
-public class a_2 extends d implements b {
+public class ParallaxSlideFragment extends SlideFragment implements Parallaxable {
     @Nullable
-    private b a;
+    private Parallaxable parallaxable;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Breadth-first search for the first view implementing b, starting from the fragment root.
+        // Breadth-first search for the first view implementing Parallaxable, starting from the
+        // fragment root.
         Queue<View> queue = new LinkedList<>();
         queue.add(view);
 
-        b container = null;
+        Parallaxable container = null;
         while (!queue.isEmpty()) {
             View current = queue.remove();
-            if (current instanceof b) {
-                container = (b) current;
+            if (current instanceof Parallaxable) {
+                container = (Parallaxable) current;
                 break;
             } else if (current instanceof ViewGroup) {
                 ViewGroup parent = (ViewGroup) current;
@@ -35,7 +36,7 @@ public class a_2 extends d implements b {
                 }
             }
         }
-        // Stays null when no view in the tree implements b.
-        a = container;
+        // Stays null when no view in the tree implements Parallaxable.
+        parallaxable = container;
     }
 }

@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.a;
+package com.heinrichreimersoftware.materialintro.app;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -10,29 +10,32 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.heinrichreimersoftware.materialintro.slide.FragmentSlide;
+import com.heinrichreimersoftware.materialintro.util.CheatSheet;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for material-intro's intro screen, minified as materialintro.a.b (the library is not
- * served here). Written from the app's calls (MainIntroActivity): c_3, set before onCreate, makes
- * the intro fullscreen; b_3 is the back button; a(List) takes the slides (b.d, b.b) and shows them
- * one at a time. The slide's fragment (a.d) says by a() whether the user may go on; going on from
- * the last slide ends the intro.
+ * Stand-in for material-intro's intro screen (the library is not served here). Written from the
+ * app's calls (MainIntroActivity): fullscreen, set before onCreate, makes the intro fullscreen;
+ * buttonBack is the back button; addSlides(List) takes the slides (SimpleSlide, FragmentSlide) and
+ * shows them one at a time. The slide's fragment (SlideFragment) says by canGoForward() whether the
+ * user may go on; going on from the last slide ends the intro.
  */
-public class b extends AppCompatActivity {
-    protected boolean c_3;
-    protected Button b_3;
+public class IntroActivity extends AppCompatActivity {
+    protected boolean fullscreen;
+    protected Button buttonBack;
     private Button next;
     private LinearLayout root;
     private FrameLayout frame;
-    private final List<com.heinrichreimersoftware.materialintro.b.b> slides = new ArrayList<>();
+    private final List<FragmentSlide> slides = new ArrayList<>();
     private int position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (c_3) {
+        if (fullscreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
@@ -45,10 +48,10 @@ public class b extends AppCompatActivity {
         root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout bar = new LinearLayout(this);
-        b_3 = new Button(this);
-        b_3.setText("Back");
-        b_3.setContentDescription("Back");
-        b_3.setOnClickListener(new View.OnClickListener() {
+        buttonBack = new Button(this);
+        buttonBack.setText("Back");
+        buttonBack.setContentDescription("Back");
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (position > 0) {
@@ -64,11 +67,11 @@ public class b extends AppCompatActivity {
                 goOn();
             }
         });
-        b_3.setBackgroundColor(0);
+        buttonBack.setBackgroundColor(0);
         next.setBackgroundColor(0);
-        com.heinrichreimersoftware.materialintro.c.b.a(b_3);
-        com.heinrichreimersoftware.materialintro.c.b.a(next);
-        bar.addView(b_3, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        CheatSheet.setup(buttonBack);
+        CheatSheet.setup(next);
+        bar.addView(buttonBack, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(next, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(bar);
         setContentView(root);
@@ -77,20 +80,20 @@ public class b extends AppCompatActivity {
     /**
      * The slides, in order; the first one shows.
      */
-    public void a(List slides) {
+    public void addSlides(List slides) {
         this.slides.clear();
         for (Object slide : slides) {
-            this.slides.add((com.heinrichreimersoftware.materialintro.b.b) slide);
+            this.slides.add((FragmentSlide) slide);
         }
         show(0);
     }
 
     private void show(int index) {
         position = index;
-        com.heinrichreimersoftware.materialintro.b.b slide = slides.get(index);
+        FragmentSlide slide = slides.get(index);
         root.setBackgroundColor(ContextCompat.getColor(this, slide.background));
         next.setTextColor(ContextCompat.getColor(this, slide.foreground));
-        b_3.setTextColor(ContextCompat.getColor(this, slide.foreground));
+        buttonBack.setTextColor(ContextCompat.getColor(this, slide.foreground));
         getSupportFragmentManager().beginTransaction().replace(frame.getId(), slide.fragment).commitNow();
         refresh();
     }
@@ -100,13 +103,13 @@ public class b extends AppCompatActivity {
      */
     void refresh() {
         next.setText(position == slides.size() - 1 ? "Done" : "Next");
-        next.setEnabled(slides.get(position).fragment.a());
+        next.setEnabled(slides.get(position).fragment.canGoForward());
         next.setAlpha(next.isEnabled() ? 1f : 0.4f);
-        b_3.setEnabled(position > 0);
+        buttonBack.setEnabled(position > 0);
     }
 
     void goOn() {
-        if (!slides.get(position).fragment.a()) {
+        if (!slides.get(position).fragment.canGoForward()) {
             return;
         }
         if (position + 1 < slides.size()) {
