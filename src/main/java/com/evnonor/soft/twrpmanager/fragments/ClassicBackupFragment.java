@@ -17,6 +17,8 @@ import com.google.android.gms.ads.AdView;
 import com.evnonor.soft.twrpmanager.R;
 import com.evnonor.soft.twrpmanager.utils.DialogHelper;
 import com.evnonor.soft.twrpmanager.utils.RecoveryUtils;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.EditText;
@@ -88,8 +90,7 @@ public final class ClassicBackupFragment extends Fragment implements CompoundBut
         backupButton = (Button) rootView.findViewById(R.id.backup);
 
         //set default date for backup name
-        final SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd--HH-mm-ss");
-        defaultBackupName = s.format(new Date());
+        defaultBackupName = new SimpleDateFormat("yyyy-MM-dd--HH-mm-ss").format(new Date());
         backupNameField.setText(defaultBackupName);
 
         dataCheckBox.setOnCheckedChangeListener(this);
@@ -240,16 +241,13 @@ public final class ClassicBackupFragment extends Fragment implements CompoundBut
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.getLayoutParams();
 
 
-        final int[] actionSize = new int[1];
         // Posted so the ad view has been laid out before its height is read. When the ad is GONE
         // the height is 0 and the margin is just 16 pixels.
         adView.post(new Runnable() {
             @Override
             public void run() {
 
-                    actionSize[0] = adView.getHeight();
-
-                    params.bottomMargin = (actionSize[0] + 16);
+                    params.bottomMargin = adView.getHeight() + 16;
                     menu.setLayoutParams(params);
 
 
@@ -270,4 +268,31 @@ public final class ClassicBackupFragment extends Fragment implements CompoundBut
         menu.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Dialog builder bound to one backup fragment; pressing the negative button records that the
+     * backup message was dismissed, while the positive button only closes the dialog.
+     */
+    static class BackupMessageDialogBuilder extends SimpleDialog.Builder {
+        final ClassicBackupFragment fragment;
+
+        BackupMessageDialogBuilder(ClassicBackupFragment fragment) {
+            super(R.style.SimpleDialogLight);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onNegativeActionClicked(DialogFragment dialogFragment) {
+            // The preferences file is named after the package, so the flag is shared app-wide.
+            SharedPreferences.Editor editor = fragment.getActivity().getSharedPreferences(fragment.getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
+            editor.putString("backupmessage", "checked");
+            // apply() writes asynchronously, so the dialog closes without waiting on disk.
+            editor.apply();
+            super.onNegativeActionClicked(dialogFragment);
+        }
+
+        @Override
+        public void onPositiveActionClicked(DialogFragment dialogFragment) {
+            super.onPositiveActionClicked(dialogFragment);
+        }
+    }
 }
