@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a crash becomes ACRA's notification; sending it from there hands the report to
+ * A crash becomes ACRA's notification; sending it from there hands the report to
  * ErrorReportSender, which mails it to support. Once the main screen is up, CustomActivityOnCrash
  * takes over and opens its crash screen.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: the old install recovery screen looks the phone's board up on the old server's stand-in
+ * The old install recovery screen looks the phone's board up on the old server's stand-in
  * (stubs/server), downloads its newest recovery, checks the md5 and flashes it with the server's
  * install command; a board the server lacks is not supported.
  */

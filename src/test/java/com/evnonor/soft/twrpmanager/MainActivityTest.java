@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the splash opens the main screen, whose startup checks ready the phone and show About; J15
- * the toolbar's theme toggle; J16 the Backup, Install and Restore widgets open the main screen.
+ * The splash opens the main screen, whose startup checks ready the phone and show About; the
+ * toolbar's theme toggle; the Backup, Install and Restore widgets open the main screen.
  */
 public class MainActivityTest extends PhoneTest {
 

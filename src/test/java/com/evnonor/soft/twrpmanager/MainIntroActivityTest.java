@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: the intro's slides one at a time: welcome, storage permission, root request; each asking
+ * The intro's slides one at a time: welcome, storage permission, root request; each asking
  * slide holds the user until it has what it asks for, and root ends the intro.
  */
 public class MainIntroActivityTest extends PhoneTest {

@@ -39,8 +39,8 @@ import static com.evnonor.soft.twrpmanager.OldScreens.write;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The old screens (J20-J24) as the old home-screen widgets open them: the recovery script lines
- * they queue and the reboot they ask the phone for.
+ * The old screens as the old home-screen widgets open them: the recovery script lines they
+ * queue and the reboot they ask the phone for.
  */
 public class OldScreensTest extends PhoneTest {
     private static final File SCRIPT = new File("/cache/recovery/openrecoveryscript");

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: restoring purchases, as the app's startup starts it (Play services are there), turns the
+ * Restoring purchases, as the app's startup starts it (Play services are there), turns the
  * items the store lists as owned into their flags.
  */
 public class RestorePurchasedActivityTest extends PhoneTest {

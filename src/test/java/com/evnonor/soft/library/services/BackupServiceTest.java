@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the live-backup engine on the phone stand-in, started from the main screen's Live tab (and as
+ * The live-backup engine on the phone stand-in, started from the main screen's Live tab (and as
  * it starts it, BackupUtils).
  */
 public class BackupServiceTest extends PhoneTest {

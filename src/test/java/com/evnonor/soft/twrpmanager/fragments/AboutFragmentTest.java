@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: About, the main screen's first start screen, shows the app's version and the installed
+ * About, the main screen's first start screen, shows the app's version and the installed
  * recovery's version read from the recovery log the startup copies, "Not detected" without a log
  * (the recovery left none), and its rows open their links.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: Install recovery, from the main screen's floating menu, against the download server's stand-in
+ * Install recovery, from the main screen's floating menu, against the download server's stand-in
  * (stubs/server): device, version, the download the WebView hands back, md5, flash to the phone's
  * recovery partition found at startup, reboot offered; and where it stops (bad md5, a version the
  * server no longer has), saying so.

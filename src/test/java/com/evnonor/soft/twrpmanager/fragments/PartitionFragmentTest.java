@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the Partitions screen, from the main screen's floating menu, lists the phone's labelled by-name partitions with their sizes, and a
+ * The Partitions screen, from the main screen's floating menu, lists the phone's labelled by-name partitions with their sizes, and a
  * card's Backup copies that partition into an image, asking first when an image is there already.
  */
 public class PartitionFragmentTest extends PhoneTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4, J5, J7, J9: the main screen's Install, Backup (classic), Restore and Reboot screens, opened
+ * The main screen's Install, Backup (classic), Restore and Reboot screens, opened
  * from its floating menu, on the phone stand-in: each ends in the recovery script and
  * /data/reboot.log.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: Settings, from the main screen's toolbar: the folder picked for the external SD is kept and
+ * Settings, from the main screen's toolbar: the folder picked for the external SD is kept and
  * shown, the start screen chosen is the one the next start opens, and Back leaves Settings; a switch
  * row turns the splash off.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: Support, from the main screen's toolbar, asks its WebView for the support page and hides the progress bar once it loaded.
+ * Support, from the main screen's toolbar, asks its WebView for the support page and hides the progress bar once it loaded.
  */
 public class SupportFragmentTest extends PhoneTest {
 

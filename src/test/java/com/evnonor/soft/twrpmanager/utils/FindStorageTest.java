@@ -16,7 +16,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J34: the phone's volumes that vold mounted writable land in the TWRP preferences.
+ * The phone's volumes that vold mounted writable land in the TWRP preferences.
  */
 public class FindStorageTest extends PhoneTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the purchase screen, opened from Settings, against the store stand-in, which answers unpaid;
+ * The purchase screen, opened from Settings, against the store stand-in, which answers unpaid;
  * an item the test itself marks owned comes back "already owned" and the flow sets its flags.
  */
 public class PurchaseActivityTest extends PhoneTest {

@@ -53,9 +53,11 @@ import static com.evnonor.soft.twrpmanager.OldScreens.write;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The old stand-alone screens of J25-J28, J30, J32, J33, started by intent as the app starts them.
+ * The old stand-alone screens, started by intent as the app starts them: the file manager, the
+ * file picker, the developers list, the advanced grid, the old live backup, the backup scheduler
+ * and the old purchase grid.
  */
-public class OldScreensIITest extends PhoneTest {
+public class OldStandaloneScreensTest extends PhoneTest {
 
     @Test
     public void fileManagerRenamesOneZipAndDeletesAnotherOnlyPastTheSlidersMark() throws Exception {
