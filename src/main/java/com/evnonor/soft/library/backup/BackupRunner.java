@@ -22,7 +22,7 @@ public final class BackupRunner {
     private String backupDir;
     private SharedPreferences preferences;
     private String recoveryType;
-    private String tarBinary;
+    private String busyboxPath;
     private String externalRoot;
     private boolean compress;
     private String backupName;
@@ -42,7 +42,7 @@ public final class BackupRunner {
 
         // Binary path is prefixed to every command, with the applet name such as "tar" or "dd"
         // following it.
-        tarBinary = RootShell.getBusyboxPath(context);
+        busyboxPath = RootShell.getBusyboxPath(context);
 
         String storage = "";
         mountUtils = new MountUtils();
@@ -67,8 +67,8 @@ public final class BackupRunner {
             backupName = dateFormat.format(new Date());
         }
 
-        twrpPreferences = context.getSharedPreferences("TWRP", 0);
-        SharedPreferences storageList = context.getSharedPreferences("storage", 0);
+        twrpPreferences = context.getSharedPreferences("TWRP", Context.MODE_PRIVATE);
+        SharedPreferences storageList = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
 
         // Only "External" and "USB-OTG" use stored roots; anything else, such as "Internal", uses
         // /sdcard.
@@ -98,20 +98,20 @@ public final class BackupRunner {
 
     public String buildTarCommand(String path) {
         String command;
-        String zip = "";
+        String excludeArg = "";
         String backupFilename = "";
 
         if (recoveryType.equals("CWM")) {
             try {
                 // For /system this gives "//system.<fstype><ext>"; the mount point lookup returns
                 // the filesystem type field. On IOException the name stays empty.
-                backupFilename = "/" + path + "." + MountUtils.getMountPoint(path) + backupExtension + ".a";
-            } catch (IOException e1) {
-                e1.printStackTrace();
+                backupFilename = "/" + path + "." + MountUtils.getFilesystemType(path) + backupExtension + ".a";
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             try {
-                backupFilename = "/" + path + "." + MountUtils.getMountPoint(path) + backupExtension;
+                backupFilename = "/" + path + "." + MountUtils.getFilesystemType(path) + backupExtension;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public final class BackupRunner {
         if (path.equals("/data")) {
             // Excludes the media folder from /data archives; the path is relative because tar runs
             // from inside the directory in the TWRP form.
-            zip = "--exclude=./media ";
+            excludeArg = "--exclude=./media ";
         }
         String compressArg;
         if (compress) {
@@ -138,7 +138,7 @@ public final class BackupRunner {
         }
 
         if (recoveryType.equals("CWM")) {
-            command = tarBinary + " tar " + zip + compressArg + " " + backupPath + backupFilename + " /" + path;
+            command = busyboxPath + " tar " + excludeArg + compressArg + " " + backupPath + backupFilename + " /" + path;
             // Removing ".a" produces the marker file name created alongside the CWM archive.
             File verificationFile = new File(backupPath + "/" + backupFilename.replace(".a", ""));
             if (RootShell.isRootAccessible()) {
@@ -148,7 +148,7 @@ public final class BackupRunner {
             }
         } else {
             // TWRP form changes into the directory first so archive entries are relative (".").
-            command = "cd " + path + " && " + tarBinary + " tar " + zip + compressArg + " " + backupPath + backupFilename + " .";
+            command = "cd " + path + " && " + busyboxPath + " tar " + excludeArg + compressArg + " " + backupPath + backupFilename + " .";
         }
         return command;
     }
@@ -189,9 +189,9 @@ public final class BackupRunner {
             try {
                 if (recoveryType.equals("TWRP")) {
                     // TWRP images are named like "/boot.emmc.win"; CWM like "/boot.img".
-                    command = tarBinary + " dd if=" + device + " of=" + backupPath + "/" + partition + ".emmc" + imgExt;
+                    command = busyboxPath + " dd if=" + device + " of=" + backupPath + "/" + partition + ".emmc" + imgExt;
                 } else {
-                    command = tarBinary + " dd if=" + device + " of=" + backupPath + "/" + partition + imgExt;
+                    command = busyboxPath + " dd if=" + device + " of=" + backupPath + "/" + partition + imgExt;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

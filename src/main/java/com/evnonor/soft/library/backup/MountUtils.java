@@ -23,7 +23,7 @@ public final class MountUtils {
         String device = "";
         File file = new File(context.getFilesDir().getPath() + "/last_log");
         if (partition.equals("/recovery")) {
-            device = RecoveryInfo.getRecoveryLog();
+            device = RecoveryInfo.getRecoveryDevice();
         } else if (file.exists()) {
             try (FileReader fileReader = new FileReader(file);
                  BufferedReader bufferedReader = new BufferedReader(fileReader)) {
@@ -36,8 +36,7 @@ public final class MountUtils {
                             // TWRP lines are matched by their first space-separated field and the
                             // device is the third field.
                             if (fields != null && fields.length > 0 && fields[0].equals(partition)) {
-                                String[] twrpFields = line.split(" ");
-                                return twrpFields[2];
+                                return fields[2];
                             }
                         } else if (line.contains(partition)) {
                             String[] cwmFields = line.split(" ");
@@ -60,7 +59,7 @@ public final class MountUtils {
      * Returns the third field of the last /proc/mounts line containing the argument, or "" when
      * none does.
      */
-    public static String getMountPoint( String device) throws IOException {
+    public static String getFilesystemType( String device) throws IOException {
 
         String deviceLine = "";
         File mounts = new File("/proc/mounts");
@@ -143,7 +142,6 @@ public final class MountUtils {
      */
     public static void clearDirectory(String path) {
         File directory = new File(path);
-        FileSizer sizer = new FileSizer(path);
         if (directory.exists()) {
             //wipe existing files before backup
             File[] files = directory.listFiles();
@@ -154,7 +152,7 @@ public final class MountUtils {
             }
         } else {
             if (RootShell.isRootAccessible()) {
-                String mkdirCommand = "mkdir -p '" + sizer.path.replace("'", "'\\''") + "'";
+                String mkdirCommand = "mkdir -p '" + path.replace("'", "'\\''") + "'";
                 RootShell.getSession().execute(mkdirCommand);
             }
 

@@ -11,7 +11,7 @@ public final class RecoveryInfo {
      * The device of the /recovery line in /cache/recovery/last_log (TWRP: "/recovery | device | ..."),
      * read as root since the app cannot read /cache/recovery; "" when there is none.
      */
-    public static String getRecoveryLog() {
+    public static String getRecoveryDevice() {
         String log = RootShell.getSession().execute("cat /cache/recovery/last_log");
         if (log != null) {
             for (String line : log.split("\\r?\\n")) {

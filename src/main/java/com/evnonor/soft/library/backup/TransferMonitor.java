@@ -8,5 +8,5 @@ public final class TransferMonitor {
     public Thread copyThread;
     public volatile long bytesCopied;
     public volatile String speedText;
-    public Thread speedThread;
+    public Thread samplerThread;
 }

@@ -9,7 +9,7 @@ public final class ScheduleRow implements Parcelable {
    * BootReceiver fills these from livebackupschedule columns 1 to 4; days is a comma-separated
    * list of three-letter day names.
    */
-  public String backupName, days, label, time;
+  public String backupName, days, options, time;
 
   @Override
   public int describeContents() {

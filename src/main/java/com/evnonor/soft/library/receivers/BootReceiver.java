@@ -36,7 +36,7 @@ public class BootReceiver extends BroadcastReceiver {
           ScheduleRow row = new ScheduleRow();
           row.backupName = cursor.getString(1);
           row.days = cursor.getString(2);
-          row.label = cursor.getString(3);
+          row.options = cursor.getString(3);
           row.time = cursor.getString(4);
           rowList.add(row);
           cursor.moveToNext();
@@ -46,34 +46,34 @@ public class BootReceiver extends BroadcastReceiver {
       db.close();
 
       for (ScheduleRow scheduleRow : rowList) {
-        // Anything other than Sun to Fri maps to 7, which is Calendar's Saturday.
+        // Anything other than Sun to Fri maps to Saturday.
         String[] days = scheduleRow.days.split(",");
         for (String day : days) {
-          int idt;
+          int dayOfWeek;
           if (day.equals("Sun")) {
-            idt = 1;
+            dayOfWeek = Calendar.SUNDAY;
           } else if (day.equals("Mon")) {
-            idt = 2;
+            dayOfWeek = Calendar.MONDAY;
           } else if (day.equals("Tue")) {
-            idt = 3;
+            dayOfWeek = Calendar.TUESDAY;
           } else if (day.equals("Wed")) {
-            idt = 4;
+            dayOfWeek = Calendar.WEDNESDAY;
           } else if (day.equals("Thu")) {
-            idt = 5;
+            dayOfWeek = Calendar.THURSDAY;
           } else if (day.equals("Fri")) {
-            idt = 6;
+            dayOfWeek = Calendar.FRIDAY;
           } else {
-            idt = 7;
+            dayOfWeek = Calendar.SATURDAY;
           }
 
           ScheduleStore store = new ScheduleStore();
           // One PendingIntent per schedule and day, keyed by schedule id and day number. For example,
           // id 10 on Mon gives request code 102. The extra carries the bare id.
-          int requestCode = store.getScheduleId(context, scheduleRow.backupName) * 10 + idt;
+          int requestCode = store.getScheduleId(context, scheduleRow.backupName) * 10 + dayOfWeek;
           alarmSchedule.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-          Intent intent1 = new Intent(context, AlarmReceiver.class);
-          intent1.putExtra("backupID", store.getScheduleId(context, scheduleRow.backupName));
-          alarmSchedule.pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+          Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+          alarmIntent.putExtra("backupID", store.getScheduleId(context, scheduleRow.backupName));
+          alarmSchedule.pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           // set alarm to fire every week
           Calendar calendar = Calendar.getInstance();
           calendar.setTimeInMillis(System.currentTimeMillis());
@@ -81,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver {
           calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(scheduleRow.time.split(":")[0]));
           calendar.set(Calendar.MINUTE, Integer.valueOf(scheduleRow.time.split(":")[1]));
           calendar.set(Calendar.SECOND, 0);
-          calendar.set(Calendar.DAY_OF_WEEK, idt);
+          calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
           // Repeats every seven days from the chosen weekday and time. A start time that has
           // already passed would make AlarmManager fire right away, so it starts a week later.
           if (calendar.getTimeInMillis() < System.currentTimeMillis()) {

@@ -79,7 +79,7 @@ public class BackupService extends Service {
 		ArrayList<BackupEntry> entries = new ArrayList<>();
 		BackupConfig newBackup = new BackupConfig();
 		// Options are comma-separated letters selecting partitions and backup flags
-		String options[] = scheduleRow.label.split(",");
+		String options[] = scheduleRow.options.split(",");
 		for (String option:options) {
 			if (option.equals("s"))
 				system=true;
@@ -170,8 +170,8 @@ public class BackupService extends Service {
 			try {
 				if (workerThread != null)
 					workerThread.interrupt();
-				if (progressMonitor.speedThread != null)
-					progressMonitor.speedThread.interrupt();
+				if (progressMonitor.samplerThread != null)
+					progressMonitor.samplerThread.interrupt();
 				String command = busyboxPath + " killall -9 busybox";
 				RootShell.getSession().execute(command);
 				if (RootShell.hasSu()) {
@@ -205,13 +205,13 @@ public class BackupService extends Service {
 			final ScheduleStore store = new ScheduleStore();
 			ScheduleRow scheduleRow = new ScheduleRow();
 			String command = "select * from livebackupschedule where _id = '" + backupId + "'";
-			Cursor c = store.new ScheduleDbHelper(context).getReadableDatabase().rawQuery(command, null);
-			if (c.moveToFirst()) {
+			Cursor cursor = store.new ScheduleDbHelper(context).getReadableDatabase().rawQuery(command, null);
+			if (cursor.moveToFirst()) {
 				scheduleRow = new ScheduleRow();
-				scheduleRow.backupName = c.getString(1);
-				scheduleRow.days = c.getString(2);
-				scheduleRow.label = c.getString(3);
-				scheduleRow.time = c.getString(4);
+				scheduleRow.backupName = cursor.getString(1);
+				scheduleRow.days = cursor.getString(2);
+				scheduleRow.options = cursor.getString(3);
+				scheduleRow.time = cursor.getString(4);
 			}
 			backupConfig = BackupService.createBackup(scheduleRow, context);
 		}
@@ -318,13 +318,13 @@ public class BackupService extends Service {
 		notificationManager.notify(666, builder.build());
 		try {
 			wakeLock.release();
-		} catch (Exception ex1) {
-			ex1.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 	private final class BackupProgress {
 		long bytesDone;
-		String currentFile;
+		String speedText;
 	}
 	private final class BackupTask extends AsyncTask<String, BackupProgress, Long> {
 		String estimate;
@@ -364,16 +364,16 @@ public class BackupService extends Service {
 				Thread speedReporter = new Thread(new SpeedReporter(progressMonitor));
 				speedReporter.start();
 				if (currentType.equals("Dir")) {
-					progressMonitor.speedThread = new SizeSampler(progressMonitor, args[0]);
-					progressMonitor.speedThread.setPriority(Thread.MIN_PRIORITY);
-					progressMonitor.speedThread.start();
+					progressMonitor.samplerThread = new SizeSampler(progressMonitor, args[0]);
+					progressMonitor.samplerThread.setPriority(Thread.MIN_PRIORITY);
+					progressMonitor.samplerThread.start();
 				}
 				try {
 					while (workerThread.isAlive() && !aborted) {
 						try {
 							BackupProgress backupProgress = new BackupProgress();
 							backupProgress.bytesDone = progressMonitor.bytesCopied;
-							backupProgress.currentFile = progressMonitor.speedText;
+							backupProgress.speedText = progressMonitor.speedText;
 							if (currentType.equals("Dir"))
 								publishProgress(backupProgress);
 							synchronized (this) {
@@ -422,7 +422,7 @@ public class BackupService extends Service {
 		@Override
 		protected void onProgressUpdate(BackupProgress... progress) {
 			long bytesCopied = progress[0].bytesDone;
-			String speedText = progress[0].currentFile;
+			String speedText = progress[0].speedText;
 			notificationBuilder.setContentTitle(getString(R.string.backingup) + ": " + currentName);
 			notificationBuilder.setContentText(speedText);
 			// In kilobytes, so a part over 2 GB still fits an int.

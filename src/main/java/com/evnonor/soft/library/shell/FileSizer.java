@@ -20,9 +20,9 @@ public final class FileSizer {
 		int size = 0;
 		try {
 			String cmd = "du -sk " + quote(path);
-			String execute = RootShell.getSession().execute(cmd);
-			String split2 = execute.split(Pattern.quote(path))[0].trim();
-			size = Integer.valueOf(split2);
+			String output = RootShell.getSession().execute(cmd);
+			String sizeText = output.split(Pattern.quote(path))[0].trim();
+			size = Integer.valueOf(sizeText);
 			return size;
 		} catch (Exception ignore) {
 			ignore.printStackTrace();
@@ -33,12 +33,12 @@ public final class FileSizer {
 	public List<FileSizer> listFiles() {
 		List<FileSizer> list = new ArrayList<>();
 		String cmd = "ls " + quote(path);
-		String execute = RootShell.getSession().execute(cmd);
-		if (execute != null) {
-			String[] split = execute.split("\\r?\\n");
-			for (String string : split) {
-				if (string != null && !string.isEmpty() && PathUtils.exists(path + "/" + string)) {
-					list.add(new FileSizer(path + "/" + string));
+		String output = RootShell.getSession().execute(cmd);
+		if (output != null) {
+			String[] names = output.split("\\r?\\n");
+			for (String name : names) {
+				if (name != null && !name.isEmpty() && PathUtils.exists(path + "/" + name)) {
+					list.add(new FileSizer(path + "/" + name));
 				}
 			}
 		}
@@ -75,10 +75,10 @@ public final class FileSizer {
 		}
 
 		String cmd = "dirname " + quote(path);
-		String execute1 = RootShell.getSession().execute(cmd);
-		cmd = "cd " + quote(execute1) + " && md5sum " + quote(this.path);
-		String execute2 = RootShell.getSession().execute(cmd);
-		cmd = "echo " + quote(execute2.split(" ")[0]) + " >> " + quote(file.getAbsolutePath());
+		String parentDir = RootShell.getSession().execute(cmd);
+		cmd = "cd " + quote(parentDir) + " && md5sum " + quote(this.path);
+		String md5Output = RootShell.getSession().execute(cmd);
+		cmd = "echo " + quote(md5Output.split(" ")[0]) + " >> " + quote(file.getAbsolutePath());
 		RootShell.getSession().execute(cmd);
 	}
 

@@ -6,7 +6,6 @@ public final class PathUtils {
 	 * Checks through the root shell, so paths the app itself cannot read still count as existing.
 	 */
 	public static boolean exists(String path) {
-		path = new FileSizer(path).path;
 		boolean exists = false;
 		String cmd = "[ -e " + quote(path) + " ] && echo true";
 		String output = RootShell.getSession().execute(cmd);

@@ -25,8 +25,8 @@ public final class RootShell {
 	 * or when it cannot be started (not installed yet), this falls back to plain busybox on PATH.
 	 */
 	public static String getBusyboxPath(Context context) {
-		String cmd = "/data/data/" + context.getPackageName() + "/files";
-		String bbPath = cmd + "/busybox";
+		String filesDir = "/data/data/" + context.getPackageName() + "/files";
+		String bbPath = filesDir + "/busybox";
 		try {
 			Process exec = Runtime.getRuntime().exec(bbPath);
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(exec.getInputStream()));
