@@ -123,11 +123,10 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
         new StartupTask().execute();
 
         // Installed after StartupTask has already been started.
-        cat.ereza.customactivityoncrash.CustomActivityOnCrash.install((Context) this);
+        cat.ereza.customactivityoncrash.CustomActivityOnCrash.install(this);
 
 
-        Context context = getApplicationContext();
-        MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
 
 
@@ -158,8 +157,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
         if(!RecoveryUtils.hasByNameDevices()){
             FloatingActionsMenu menu = (FloatingActionsMenu) findViewById(R.id.menu);
 
-            FloatingActionButton action = partitionButton;
-            menu.removeButton(action);
+            menu.removeButton(partitionButton);
         }
 
         // Hookup fragment launch controls for each of the menu item
@@ -167,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
             @Override
             public void onClick(View v) {
                 // Display checkpermission prompt
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
@@ -208,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
             @Override
             public void onClick(View v) {
                 // Display checkpermission prompt
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
@@ -247,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
             @Override
             public void onClick(View v) {
                 RebootFragment rebootDialog = new RebootFragment();
-                FragmentManager ft = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = ft.beginTransaction();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.anim_scale_in, R.anim.anim_scale_out);
                 fragmentTransaction.replace(R.id.content_frame, rebootDialog);
                 fragmentTransaction.commit();
@@ -383,11 +381,11 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
 
         /**
          * Implementation method to perform busybox check and other startup checks in the background thread
-         * @param arg0
+         * @param params
          * @return null
          */
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             Context context = MainActivity.this;
 
             // Every startup check, including the root check, runs with or without a network; only
@@ -419,8 +417,8 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                             // Each mounted volume overwrites the same key, so ExternalSD ends up
                             // holding the last entry of the list. With an empty list no ExternalSD
                             // is written and hasExternal stays false.
-                            for (String i : mounts) {
-                                editor.putString("ExternalSD", i);
+                            for (String mount : mounts) {
+                                editor.putString("ExternalSD", mount);
                                 hasExternal = true;
                             }
                             editor.putBoolean("hasExternal", hasExternal);
@@ -552,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements  ToolbarManager.O
                 // Falls back to 5 when no start screen has been saved, so a fresh install opens on
                 // the About screen. Values outside 0 to 5 go to the default branch and show the
                 // recovery install screen, the same as 0.
-                switch(getSharedPreferences("com.evnonor.soft.twrpmanager_preferences", 0).getInt("startscreen", 5)){
+                switch(getSharedPreferences("com.evnonor.soft.twrpmanager_preferences", Context.MODE_PRIVATE).getInt("startscreen", 5)){
                     case 0:
                         fragment = new InstallRecoveryFragment();
                         toolbar.setSubtitle("Install Recovery");

@@ -21,7 +21,7 @@ public class SplashActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		if (!Boolean.valueOf(prefs.getBoolean("disable_splash", false))) {
+		if (!prefs.getBoolean("disable_splash", false)) {
 
 			setContentView(R.layout.splash_layout);
 

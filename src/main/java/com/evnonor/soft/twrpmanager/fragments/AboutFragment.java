@@ -67,7 +67,7 @@ public final class AboutFragment extends BaseFragment implements Preference.OnPr
 
         // Above API 22, SELinux enforcing is checked first. When it is on, the recovery version is
         // not probed and a hint is shown instead.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final boolean selinux = RecoveryUtils.getSelinuxEnforcing();
 
             if (selinux) {
@@ -117,11 +117,11 @@ public final class AboutFragment extends BaseFragment implements Preference.OnPr
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.getLayoutParams();
 
         // The margin change is posted so it runs after the current layout pass, once the menu
-        // already has its params. -1 is RelativeLayout.TRUE for the rule.
+        // already has its params.
         content.post(new Runnable() {
             @Override
             public void run() {
-                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     // This value is in raw pixels, not dp.
                     params.bottomMargin = 16;
                     menu.setLayoutParams(params);

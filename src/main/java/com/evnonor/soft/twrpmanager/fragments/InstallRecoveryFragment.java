@@ -127,15 +127,15 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                                 false);
                             if (needsSupport) {
                                 SupportFragment supportFragment = new SupportFragment();
-                                FragmentTransaction ft1 = getActivity()
+                                FragmentTransaction transaction = getActivity()
                                         .getSupportFragmentManager()
                                         .beginTransaction();
-                                ft1.setCustomAnimations(R.anim.anim_scale_in,
+                                transaction.setCustomAnimations(R.anim.anim_scale_in,
                                         R.anim.anim_scale_out);
-                                ft1.replace(R.id.content_frame,
+                                transaction.replace(R.id.content_frame,
                                         supportFragment);
-                                ft1.addToBackStack(null);
-                                ft1.commit();
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                             }
                         }
                     }
@@ -203,9 +203,9 @@ public final class InstallRecoveryFragment extends BaseFragment implements
             System.out
                     .println("There is no context to work from");
         }
-        boolean detected = Build.VERSION.SDK_INT < 23 ? false
+        boolean selinuxEnforcing = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? false
                 : RecoveryUtils.getSelinuxEnforcing();
-        if (detected) {
+        if (selinuxEnforcing) {
             installedPref.setSummary(getString(R.string.lbl_set_selinux));
         } else {
             RootUtils.requestRoot();
@@ -250,9 +250,9 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                 startActivityForResult(intent, 1);
             }
             if (preference.getKey().equals("version_install")) {
-                Intent intent2 = new Intent(getActivity(), VersionDialog.class);
-                intent2.putExtra("device", codename);
-                startActivityForResult(intent2, 3);
+                Intent intent = new Intent(getActivity(), VersionDialog.class);
+                intent.putExtra("device", codename);
+                startActivityForResult(intent, 3);
             }            
             if (preference.getKey().equals("install_recovery")) {
                 boolean flag = true;
@@ -337,8 +337,8 @@ public final class InstallRecoveryFragment extends BaseFragment implements
                                                         + fileName);
                                         startActivityForResult(i, 2);
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     }).start();

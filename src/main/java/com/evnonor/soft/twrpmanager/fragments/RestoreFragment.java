@@ -45,20 +45,20 @@ public final class RestoreFragment extends Fragment {
         // Both picker launches in this class use request code 0. On RESULT_OK the intent data
         // holds the chosen folder's URI.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            final Uri p1 = data.getData();
-            final File fil = new File(p1.getPath());
+            final Uri uri = data.getData();
+            final File folder = new File(uri.getPath());
             boolean selectable = false;
 
             // The folder counts as a backup if any entry name contains ".win" anywhere in it, e.g.
             // "boot.emmc.win" or "system.ext4.win000".
-            for (final File f : fil.listFiles()) {
-                final String f2 = f.getName();
+            for (final File f : folder.listFiles()) {
+                final String name = f.getName();
 
                 final String[] arr = {".win"};
 
                 // This loop runs exactly once, over the single suffix in arr.
                 for (int i = 0; i <= 0; i++) {
-                    if (f2.contains(arr[i])) {
+                    if (name.contains(arr[i])) {
                         selectable = true;
                         break;
                     }
@@ -78,7 +78,7 @@ public final class RestoreFragment extends Fragment {
                 startActivityForResult(i, 0);
             } else {
                 // The label's text is the path the restore button later reads and passes on.
-                textView.setText(p1.getPath());
+                textView.setText(uri.getPath());
                 button.setEnabled(true);
             }
         } else {
@@ -126,9 +126,9 @@ public final class RestoreFragment extends Fragment {
                         backUpDir = new File(f.getAbsolutePath() + "/BACKUPS");
                         if (backUpDir.exists()) {
                             final String serial = Build.SERIAL;
-                            for (final File e : backUpDir.listFiles()) {
-                                if (e.getName().equals(serial)) {
-                                    backUpDir = e;
+                            for (final File child : backUpDir.listFiles()) {
+                                if (child.getName().equals(serial)) {
+                                    backUpDir = child;
                                 }
                             }
                         } else {
@@ -137,8 +137,8 @@ public final class RestoreFragment extends Fragment {
                     }
                 }
             }
-        } catch (final Exception e1) {
-            e1.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
         backupDir = backUpDir;
 
@@ -165,12 +165,12 @@ public final class RestoreFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 final TextView textView = (TextView) getActivity().findViewById(R.id.txtLabel);
-                final Intent g = new Intent(getActivity(), RestoreAlert.class);
-                g.putExtra("path", textView.getText().toString());
+                final Intent intent = new Intent(getActivity(), RestoreAlert.class);
+                intent.putExtra("path", textView.getText().toString());
                 // RestoreAlert receives both the full path and the path with the storage prefix
                 // stripped.
-                g.putExtra("stripped", RecoveryUtils.stripStoragePath(textView.getText().toString(), getActivity()));
-                startActivityForResult(g, 1);
+                intent.putExtra("stripped", RecoveryUtils.stripStoragePath(textView.getText().toString(), getActivity()));
+                startActivityForResult(intent, 1);
             }
         });
 

@@ -76,8 +76,8 @@ public final class RootRequestFragment extends SlideFragment {
          * Field initializers run when the task is constructed on a click, so the theme and
          * activity are read at that moment.
          */
-        boolean isDark = ThemeManager.getInstance().getCurrentTheme() == 0;
-        SimpleDialog progressDialog = new SimpleDialog(getActivity(), isDark ? R.style.SimpleDialogLight : R.style.SimpleDialog);
+        boolean lightTheme = ThemeManager.getInstance().getCurrentTheme() == 0;
+        SimpleDialog progressDialog = new SimpleDialog(getActivity(), lightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog);
 
         @Override
         protected final void onPreExecute() {

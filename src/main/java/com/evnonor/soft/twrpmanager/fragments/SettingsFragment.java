@@ -51,23 +51,23 @@ public final class SettingsFragment extends BaseFragment implements
     static int pickedStorage = 0;
 
     @Override
-    public final void onActivityResult(final int i, final int x, final Intent p2) {
-        super.onActivityResult(i, x, p2);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 0 is the folder picker started from onPreferenceClick.
-        if (i == 0 && x == Activity.RESULT_OK) {
-            final Uri p1 = p2.getData();
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            final Uri uri = data.getData();
             if (pickedStorage == 1) {
                 final SharedPreferences storePrefs = getActivity().getSharedPreferences("storage", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor edit = storePrefs.edit();
-                edit.putString("ExternalSD", p1.getPath()).apply();
-                externalSdPref.setSummary(p1.getPath());
+                edit.putString("ExternalSD", uri.getPath()).apply();
+                externalSdPref.setSummary(uri.getPath());
                 edit.putBoolean("hasExternal", true).apply();
             } else {
                 final SharedPreferences storePrefs = getActivity().getSharedPreferences("storage", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor edit = storePrefs.edit();
-                edit.putString("USB-OTG", p1.getPath()).apply();
-                usbOtgPref.setSummary(p1.getPath());
+                edit.putString("USB-OTG", uri.getPath()).apply();
+                usbOtgPref.setSummary(uri.getPath());
                 edit.putBoolean("hasExternal", true).apply();
             }
         }
@@ -164,10 +164,10 @@ public final class SettingsFragment extends BaseFragment implements
             final String[] items = getResources().getStringArray(R.array.screens);
             final int currentTheme = ThemeManager.getInstance().getCurrentTheme();
             // Theme 0 selects the light dialog style.
-            boolean mDarkTheme = currentTheme == 0;
+            boolean lightTheme = currentTheme == 0;
 
             SimpleDialog.Builder builder;
-            if (mDarkTheme)
+            if (lightTheme)
                 builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
                     public void onNegativeActionClicked(DialogFragment fragment) {
