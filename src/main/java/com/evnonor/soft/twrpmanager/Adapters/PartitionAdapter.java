@@ -67,13 +67,13 @@ public final class PartitionAdapter extends RecyclerView.Adapter<PartitionAdapte
     }
 
     @Override
-    public void onBindViewHolder(PartitionViewHolder personViewHolder, int i) {
+    public void onBindViewHolder(PartitionViewHolder holder, int position) {
         // Cards are recycled, so all four fields are rebound on every bind to clear the text from
         // the previous item.
-        personViewHolder.partTitleView.setText(items.get(i).label);
-        personViewHolder.partNameView.setText(items.get(i).name);
-        personViewHolder.partSizeView.setText(items.get(i).size);
-        personViewHolder.partPathView.setText(items.get(i).devicePath);
+        holder.partTitleView.setText(items.get(position).label);
+        holder.partNameView.setText(items.get(position).name);
+        holder.partSizeView.setText(items.get(position).size);
+        holder.partPathView.setText(items.get(position).devicePath);
     }
 
     @Override

@@ -177,7 +177,7 @@ public final class PartitionLister {
 				String[] columns = lines[i].split("\\s+");
 				// Above API 23 the name and link target sit at columns 7 and 9, older releases put
 				// them at 5 and 7.
-				if(Build.VERSION.SDK_INT > 23) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					try {
 						partitionName = columns[7];
 						devicePath = columns[9];

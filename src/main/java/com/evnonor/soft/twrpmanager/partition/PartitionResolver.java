@@ -44,7 +44,7 @@ public final class PartitionResolver {
 					String[] columns = line.split("\\s+");
 					// Same column layout as PartitionLister: 7 and 9 above API 23, otherwise 5 and
 					// 7.
-					if(Build.VERSION.SDK_INT > 23) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 						try {
 							partitionName = columns[7];
 							linkPath = columns[9];

@@ -37,7 +37,7 @@ public class FindStorage extends Activity {
 	 */
 	public static HashSet getStoragePaths() {
 		
-		String s = "";
+		String mountOutput = "";
 	    try {
 	        final Process process = new ProcessBuilder().command("mount")
 	                .redirectErrorStream(true).start();
@@ -48,7 +48,7 @@ public class FindStorage extends Activity {
 	        final byte[] buffer = new byte[1024];
 	        int read;
 	        while ((read = is.read(buffer)) != -1) {
-	            s = s + new String(buffer, 0, read);
+	            mountOutput = mountOutput + new String(buffer, 0, read);
 	        }
 	        is.close();
 	        process.waitFor();
@@ -57,7 +57,7 @@ public class FindStorage extends Activity {
 	    }
 	    
 	    // parse output
-	    final String[] lines = s.split("\n");
+	    final String[] lines = mountOutput.split("\n");
 	    final HashSet out = new HashSet();
 	    for (final String line : lines) {
 	        if (!line.toLowerCase(Locale.US).contains("asec")) {

@@ -65,7 +65,7 @@ public class LiveBackupProgress extends Activity {
         this.cancelButton = ((Button) findViewById(R.id.btnCancel));
 
         cancelButton.setOnClickListener(new CancelClickListener(this));
-        SharedPreferences preferences = getSharedPreferences("com.evnonor.soft.twrpmanager_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("com.evnonor.soft.twrpmanager_preferences", MODE_PRIVATE);
         estimateSize = preferences.getBoolean("estsize", false);
         cancelButton.setEnabled(false);
         Bundle extraBundle = getIntent().getExtras();
@@ -95,9 +95,9 @@ public class LiveBackupProgress extends Activity {
         setFinishOnTouchOutside(false);
 
         Intent intent = new Intent(this, LiveBackupProgress.class);
-        intent.setFlags(536870912);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
-        if (Build.VERSION.SDK_INT > 20) {
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (estimateSize) {
                 notificationBuilder = new NotificationCompat.Builder(this);
                 notificationBuilder.setContentTitle(getString(R.string.app_name))
@@ -153,20 +153,20 @@ public class LiveBackupProgress extends Activity {
                 return;
             }
             if (partitionPath.equals("/boot") || partitionPath.equals("/recovery")) {
-                startProgressThread();
+                startBackupThread();
             } else {
                 if (estimateSize) {
-                    startProgressThread();
+                    startBackupThread();
                     progressThread = new ProgressThread(this);
                     progressThread.setPriority(4);
                     progressThread.start();
                 } else {
-                    startProgressThread();
+                    startBackupThread();
                 }
             }
         }
 
-        private void startProgressThread() {
+        private void startBackupThread() {
             backupThread = new BackupThread(this);
             backupThread.setPriority(3);
             backupThread.start();
@@ -203,14 +203,13 @@ public class LiveBackupProgress extends Activity {
                     }
                     try {
                         if (sizeOutput != null) {
-                            long l = Long.parseLong(sizeOutput);
-                            sizeMb = l / 1024L / 1024L;
+                            sizeMb = Long.parseLong(sizeOutput) / 1024L / 1024L;
                         }
                     } catch (Exception e) {
                         Log.e("TWRP", "TWRP Manager", e);
                         e.printStackTrace();
                         Intent intent = new Intent();
-                        setResult(1, intent);
+                        setResult(RESULT_FIRST_USER, intent);
                         finish();
                         return "Failure";
                     }

@@ -79,8 +79,7 @@ public class PartitionBackupProgress extends Activity {
 			        //Kill  process and delete file, ignore result; the copy holds the root shell until dd ends, so dd is killed from a su of its own
 			        RecoveryUtils.runAsSu("killall -9 dd");
 					if(RootShell.isRootAccessible()) {
-						String backupFilex = backupFile.toString();
-						RootShell.getSession().execute("rm -rf " + backupFilex);
+						RootShell.getSession().execute("rm -rf " + backupFile.toString());
 					}
 					
 					//Exit, taking the backing-up notification with it
@@ -116,8 +115,7 @@ public class PartitionBackupProgress extends Activity {
 		Intent newIntent = new Intent(this,PartitionBackupProgress.class);
 		newIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,newIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-		if (android.os.Build.VERSION.SDK_INT > 20) {
-			// LOLLIPOP etc
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			if(totalSizeMb>0){
 				notificationBuilder =  new NotificationCompat.Builder(this);
 				notificationBuilder.setContentTitle(getString(R.string.app_name))
@@ -168,8 +166,7 @@ public class PartitionBackupProgress extends Activity {
 			//Runs the command on its own thread so this task can return at once
 			commandThread = new Thread(new Runnable() {
 		        public void run() {
-					String commandz = commandLine;
-					RootShell.getSession().execute(commandz);
+					RootShell.getSession().execute(commandLine);
 				  }	
 			});
 			commandThread.start();

@@ -29,10 +29,10 @@ public class RebootAlert extends Activity {
 		TextView msg = (TextView) findViewById(R.id.rebootMessage);
 		msg.setText(message);
 		
-		Button btnClick = (Button) findViewById(R.id.btnReboot);
+		Button rebootButton = (Button) findViewById(R.id.btnReboot);
 		// Reboot code
 		
-		btnClick.setOnClickListener(new View.OnClickListener() {
+		rebootButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 						switch (rebootType) {
@@ -55,8 +55,8 @@ public class RebootAlert extends Activity {
 			}
 		});
 
-		Button btnClick2 = (Button) findViewById(R.id.btnCancel);
-		btnClick2.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) findViewById(R.id.btnCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Close this activity
 				finish();

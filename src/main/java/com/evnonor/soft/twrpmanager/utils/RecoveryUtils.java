@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -32,10 +31,10 @@ import java.util.Locale;
 public final class RecoveryUtils {
     private static boolean selinuxEnforcing;
 
-    public static Boolean isNetworkAvailable(Context c) {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE));
-        final NetworkInfo ani = connectivityManager.getActiveNetworkInfo();
-        return ani != null;
+    public static Boolean isNetworkAvailable(Context context) {
+        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null;
     }
 
     /**
@@ -67,11 +66,11 @@ public final class RecoveryUtils {
         return path;
     }
 
-    public static void addRestoreCommand(String partition, String backupdir) {
+    public static void addRestoreCommand(String backupPath, String options) {
         if (RootShell.hasSu()) {
-            // Partition and backup dir are joined with no separator, so the caller must supply any
+            // Backup path and options are joined with no separator, so the caller must supply any
             // spacing inside them.
-            String cmd = "echo " + shellQuote("restore" + partition + backupdir) + " >> /cache/recovery/openrecoveryscript";
+            String cmd = "echo " + shellQuote("restore" + backupPath + options) + " >> /cache/recovery/openrecoveryscript";
             RootShell.getSession().execute(cmd);
         }
     }
@@ -122,8 +121,7 @@ public final class RecoveryUtils {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        PartitionResolver pres = new PartitionResolver();
-        String recoveryPath = pres.findDeviceLink("recovery");
+        String recoveryPath = PartitionResolver.findDeviceLink("recovery");
         editor.putString("recoveryPath", recoveryPath);
         editor.apply();
     }
@@ -237,13 +235,12 @@ public final class RecoveryUtils {
         Boolean hasChanged = false;
         String cmd;
         String own;
-        String rcovery;
+        String recoveryPath;
 
         // Without su no new image is dumped, and the later md5 calls return null.
         if (RootShell.hasSu()) {
-            PartitionResolver pr = new PartitionResolver();
-            rcovery = pr.findDeviceLink("recovery");
-            cmd = "dd if=" + rcovery + " of="
+            recoveryPath = PartitionResolver.findDeviceLink("recovery");
+            cmd = "dd if=" + recoveryPath + " of="
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/newrecovery.img";
             RootShell.getSession().execute(cmd);
@@ -264,21 +261,19 @@ public final class RecoveryUtils {
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/oldrecovery.img";
             RootShell.getSession().execute(cmd);
-            // The variable names are swapped relative to the files they point at; md5new still
-            // hashes newrecovery.img and md5old hashes oldrecovery.img.
-            File oldRecovery = new File(context.getApplicationContext().getFilesDir().getAbsolutePath()
-                    + "/newrecovery.img");
             File newRecovery = new File(context.getApplicationContext().getFilesDir().getAbsolutePath()
+                    + "/newrecovery.img");
+            File oldRecovery = new File(context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/oldrecovery.img");
             String md5new;
             String md5old;
-            md5new = getMd5(oldRecovery);
+            md5new = getMd5(newRecovery);
             Thread.sleep(1000);
-            md5old = getMd5(newRecovery);
+            md5old = getMd5(oldRecovery);
             Thread.sleep(1000);
             // Both images are deleted before comparing, so every call starts clean.
-            oldRecovery.delete();
             newRecovery.delete();
+            oldRecovery.delete();
             // A null hash throws NullPointerException here, which is caught and leaves hasChanged
             // false.
             if (md5old.equals(md5new)) {
@@ -310,11 +305,10 @@ public final class RecoveryUtils {
 
     public static void backupRecovery(Context context) {
         String cmd;
-        String rcovery;
+        String recoveryPath;
         if (RootShell.isRootAccessible()) {
-            PartitionResolver pr = new PartitionResolver();
-            rcovery = pr.findDeviceLink("recovery");
-            cmd = "dd if=" + rcovery + " of="
+            recoveryPath = PartitionResolver.findDeviceLink("recovery");
+            cmd = "dd if=" + recoveryPath + " of="
                     + context.getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/oldrecovery.img";
             RootShell.getSession().execute(cmd);
@@ -450,8 +444,8 @@ public final class RecoveryUtils {
     public static void installRebootBinary(Context context) {
         String filesDir = context.getFilesDir().getPath();
         File masterReboot = new File(filesDir + "/reboot");
-        FileOutputStream f0 = null;
-        InputStream f1;
+        FileOutputStream fileOut = null;
+        InputStream assetIn;
         int read;
 
         try {
@@ -459,20 +453,19 @@ public final class RecoveryUtils {
             // removed first.
             if (!masterReboot.exists()) {
                 masterReboot.createNewFile();
-                f0 = new FileOutputStream(masterReboot);
-                BufferedOutputStream f2 = new BufferedOutputStream(f0);
-                AssetManager am0 = context.getAssets();
-                f1 = am0.open("reboot");
-                BufferedInputStream f = new BufferedInputStream(f1);
+                fileOut = new FileOutputStream(masterReboot);
+                BufferedOutputStream out = new BufferedOutputStream(fileOut);
+                assetIn = context.getAssets().open("reboot");
+                BufferedInputStream in = new BufferedInputStream(assetIn);
 
                 // Copies byte by byte; the buffered streams keep this from hitting the disk per
                 // byte.
-                while ((read = f.read()) != -1) {
-                    f2.write(read);
+                while ((read = in.read()) != -1) {
+                    out.write(read);
                 }
-                f2.flush();
-                f2.close();
-                f.close();
+                out.flush();
+                out.close();
+                in.close();
             }
         } catch (IOException ignored) {
             masterReboot.delete();
