@@ -8,7 +8,7 @@ public class AdRequest {
 	/**
 	 * Marks the request as a test request; nothing is loaded either way.
 	 */
-	public AdRequest a(boolean testing) {
+	public AdRequest setTesting(boolean testing) {
 		return this;
 	}
 }

@@ -58,8 +58,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
         listView = (ListView) findViewById(R.id.list);
 
         //Create and set the adapter
-        AboutAdapter adapter = new AboutAdapter(this, R.layout.list_item, developers);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new AboutAdapter(this, R.layout.list_item, developers));
         
         //Set up a click listener
         listView.setOnItemClickListener(this);

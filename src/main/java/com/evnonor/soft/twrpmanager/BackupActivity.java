@@ -41,7 +41,7 @@ public class BackupActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		
 		// Only the presence of the extra matters, not its value; a launch from the widget sets it
 		// and keeps the manifest theme instead of Holo.
-		if (!Boolean.valueOf(getIntent().hasExtra("dialog_mode"))) {
+		if (!getIntent().hasExtra("dialog_mode")) {
             super.setTheme(android.R.style.Theme_Holo);
         }
         

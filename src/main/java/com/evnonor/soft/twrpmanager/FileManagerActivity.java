@@ -137,7 +137,7 @@ public class FileManagerActivity extends ListActivity {
         
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest();
-        adRequest.a(true);
+        adRequest.setTesting(true);
         adView.loadAd(adRequest);
         
         RecoveryUtils.createRecoveryDir();

@@ -18,7 +18,6 @@ public class FinalizingBackupProgress extends Activity {
         setTitle("Finalizing. Please Wait...");
         text.setText("Finalizing backup\n\nWriting data to files...");
         
-        FinalizeBackupThread finalizeBackupThread = new FinalizeBackupThread(this);
-        finalizeBackupThread.start();
+        new FinalizeBackupThread(this).start();
 	}
 }

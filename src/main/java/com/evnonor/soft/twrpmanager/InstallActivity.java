@@ -58,36 +58,36 @@ public class InstallActivity extends ListActivity{
 		setSelectedPath(adapter.getSelected().toString().replace("[", "").replace("]", ""));
 		path = selectedPaths.toString();
 		String internal = "/sdcard/";
-		String internal2 = "/storage/sdcard0/";
-		String external1 = "/storage/sdcard1/";
-		String external2 = "/storage/extSDCard/";
-		String external3 = "/mnt/external_sd/";
-		String external4 = "/sdcard/external_sd/";
-		String external5 = "/sdcard/ext_sd/";
+		String internalStorageSdcard0 = "/storage/sdcard0/";
+		String externalStorageSdcard1 = "/storage/sdcard1/";
+		String externalStorageExtSdCard = "/storage/extSDCard/";
+		String externalMntExternalSd = "/mnt/external_sd/";
+		String externalSdcardExternalSd = "/sdcard/external_sd/";
+		String externalSdcardExtSd = "/sdcard/ext_sd/";
 		// The check ignores case but replace does not, so a prefix that matches only
 		// case-insensitively is left in the path.
 		if(path.toLowerCase().contains(internal.toLowerCase())){
 			// Every known storage root is removed, so the paths passed on are relative, for
 			// example "/sdcard/roms/a.zip" becomes "roms/a.zip".
-			path  = path.toString().replace(internal, "");
+			path  = path.replace(internal, "");
 		}
-		if(path.toLowerCase().contains(internal2.toLowerCase())){
-			path  = path.toString().replace(internal2, "");
+		if(path.toLowerCase().contains(internalStorageSdcard0.toLowerCase())){
+			path  = path.replace(internalStorageSdcard0, "");
 		}
-		if(path.toLowerCase().contains(external1.toLowerCase())){
-			path  = path.toString().replace(external1, "");
+		if(path.toLowerCase().contains(externalStorageSdcard1.toLowerCase())){
+			path  = path.replace(externalStorageSdcard1, "");
 		}
-		if(path.toLowerCase().contains(external2.toLowerCase())){
-			path  = path.toString().replace(external2, "");
+		if(path.toLowerCase().contains(externalStorageExtSdCard.toLowerCase())){
+			path  = path.replace(externalStorageExtSdCard, "");
 		}
-		if(path.toLowerCase().contains(external3.toLowerCase())){
-			path  = path.toString().replace(external3, "");
+		if(path.toLowerCase().contains(externalMntExternalSd.toLowerCase())){
+			path  = path.replace(externalMntExternalSd, "");
 		}
-		if(path.toLowerCase().contains(external4.toLowerCase())){
-			path  = path.toString().replace(external4, "");
+		if(path.toLowerCase().contains(externalSdcardExternalSd.toLowerCase())){
+			path  = path.replace(externalSdcardExternalSd, "");
 		}
-		if(path.toLowerCase().contains(external5.toLowerCase())){
-			path  = path.toString().replace(external5, "");
+		if(path.toLowerCase().contains(externalSdcardExtSd.toLowerCase())){
+			path  = path.replace(externalSdcardExtSd, "");
 		}
 		//split into array
 		String[] pathArray = path.split("\n");
@@ -169,7 +169,7 @@ public class InstallActivity extends ListActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (!Boolean.valueOf(getIntent().hasExtra("dialog_mode"))) {
+		if (!getIntent().hasExtra("dialog_mode")) {
             super.setTheme(android.R.style.Theme_Holo);
         }
         super.onCreate(savedInstanceState);

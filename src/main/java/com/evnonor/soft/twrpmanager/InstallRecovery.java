@@ -39,12 +39,10 @@ public class InstallRecovery extends PreferenceActivity {
 	final Context context = this;
 
 	public static void runShellCommand(String command) {
-		String shellCommand = command;
-
 		try {
-			RootShell.getSession().execute(shellCommand);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			RootShell.getSession().execute(command);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -142,12 +140,12 @@ public class InstallRecovery extends PreferenceActivity {
 		if (returned.contains("false")) {
 			Preference enableInstall = findPreference("install_recovery");
 			enableInstall.setEnabled(false);
-			Preference device_name = (Preference) findPreference("device_name");
+			Preference device_name = findPreference("device_name");
 			if (device_name instanceof Preference) {
 				device_name.setSummary(device + "--NOT SUPPORTED");
 			}
 		} else {
-			Preference device_name = (Preference) findPreference("device_name");
+			Preference device_name = findPreference("device_name");
 			if (device_name instanceof Preference) {
 				device_name.setSummary(device);
 			}
@@ -203,7 +201,7 @@ public class InstallRecovery extends PreferenceActivity {
 			e.printStackTrace();
 		}
 
-		Preference installPref = (Preference) findPreference("install_recovery");
+		Preference installPref = findPreference("install_recovery");
 		installPref
 		        .setOnPreferenceClickListener(new InstallRecoveryListener(this));
 	}

@@ -22,25 +22,25 @@ public class LargeWidgetActivity extends AppWidgetProvider {
 
 		for (int appWidgetId : allWidgetIds) {
 			// Create an Intent for each widget button
-			Intent intent = new Intent(context, BackupActivity.class);
-			intent.putExtra("dialog_mode", "yes");
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-			        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent backupIntent = new Intent(context, BackupActivity.class);
+			backupIntent.putExtra("dialog_mode", "yes");
+			PendingIntent backupPendingIntent = PendingIntent.getActivity(context, 0,
+			        backupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			Intent intent1 = new Intent(context, InstallActivity.class);
-			intent1.putExtra("dialog_mode", "yes");
-			PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-			        intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent installIntent = new Intent(context, InstallActivity.class);
+			installIntent.putExtra("dialog_mode", "yes");
+			PendingIntent installPendingIntent = PendingIntent.getActivity(context, 0,
+			        installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			Intent intent2 = new Intent(context, RestoreActivity.class);
-			intent2.putExtra("dialog_mode", "yes");
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0,
-			        intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent restoreIntent = new Intent(context, RestoreActivity.class);
+			restoreIntent.putExtra("dialog_mode", "yes");
+			PendingIntent restorePendingIntent = PendingIntent.getActivity(context, 0,
+			        restoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			Intent intent3 = new Intent(context, RebootActivity.class);
-			intent3.putExtra("dialog_mode", "yes");
-			PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0,
-			        intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent rebootIntent = new Intent(context, RebootActivity.class);
+			rebootIntent.putExtra("dialog_mode", "yes");
+			PendingIntent rebootPendingIntent = PendingIntent.getActivity(context, 0,
+			        rebootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Get the layout for the App Widget and attach an on-click
 			// listener to the button
@@ -48,10 +48,10 @@ public class LargeWidgetActivity extends AppWidgetProvider {
 			views = new RemoteViews(context.getPackageName(),
 			        R.layout.widget_layout_large);
 			System.out.println("Adding text");
-			views.setOnClickPendingIntent(R.id.blankImageBackup, pendingIntent);
-			views.setOnClickPendingIntent(R.id.blankImageInstall, pendingIntent1);
-			views.setOnClickPendingIntent(R.id.blankImageReboot, pendingIntent3);
-			views.setOnClickPendingIntent(R.id.blankImageRestore, pendingIntent2);
+			views.setOnClickPendingIntent(R.id.blankImageBackup, backupPendingIntent);
+			views.setOnClickPendingIntent(R.id.blankImageInstall, installPendingIntent);
+			views.setOnClickPendingIntent(R.id.blankImageReboot, rebootPendingIntent);
+			views.setOnClickPendingIntent(R.id.blankImageRestore, restorePendingIntent);
 
 			// Tell the AppWidgetManager to perform an update on the current app
 			// widget

@@ -201,10 +201,10 @@ public class LiveBackupActivity extends Activity implements
 			List<String> names = new ArrayList<String>();
 
 			if (!skipMd5) {
-				File f = new File(backupHelper.getBackupPath());
-				File file[] = f.listFiles();
-				for (File files : file) {
-					names.add(files.getName());
+				File backupFolder = new File(backupHelper.getBackupPath());
+				File backupFiles[] = backupFolder.listFiles();
+				for (File file : backupFiles) {
+					names.add(file.getName());
 				}
 
 				for (String name : names) {

@@ -42,9 +42,8 @@ public class RebootActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 
-		if (!Boolean.valueOf(getIntent().hasExtra("dialog_mode"))) {
-			int holo = android.R.style.Theme_Holo;
-			super.setTheme(holo);
+		if (!getIntent().hasExtra("dialog_mode")) {
+			super.setTheme(android.R.style.Theme_Holo);
 		}
 
 		super.onCreate(savedInstanceState);

@@ -158,9 +158,8 @@ public class RestoreActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		if (!Boolean.valueOf(getIntent().hasExtra("dialog_mode"))) {
-			int holo = android.R.style.Theme_Holo;
-			super.setTheme(holo);
+		if (!getIntent().hasExtra("dialog_mode")) {
+			super.setTheme(android.R.style.Theme_Holo);
 		}
 
 		super.onCreate(savedInstanceState);
@@ -200,9 +199,9 @@ public class RestoreActivity extends ListActivity {
 		setListAdapter(this.adapter);
 
 		this.extensions = new String[0];
-		ArrayList arCppF = new ArrayList();
-		arCppF.add(".zip");
-		this.extensions = (String[]) arCppF.toArray(new String[arCppF.size()]);
+		ArrayList extensionList = new ArrayList();
+		extensionList.add(".zip");
+		this.extensions = (String[]) extensionList.toArray(new String[extensionList.size()]);
 		this.autoFilter = true;
 
 		this.currentDir = this.rootDir;

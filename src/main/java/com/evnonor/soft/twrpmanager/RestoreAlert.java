@@ -38,21 +38,21 @@ public class RestoreAlert extends Activity {
 		recoveryCheck = ((CheckBox)findViewById(R.id.chkrecovery));
 		
 		Bundle extras = getIntent().getExtras();
-		String nams = null;
+		String backupName = null;
 		String path = null;
 		if (extras != null) {
 		    path = extras.getString("path");
-		    nams = extras.getString("stripped");
-		    String t = "Error";
+		    backupName = extras.getString("stripped");
+		    String title = "Error";
 		    // Title is the last path segment of "stripped", or "Error" when that extra is absent;
 		    // the click handler reads the title back as the backup name.
-		    if(nams != null)
-		    	t = nams.substring(nams.lastIndexOf('/')+1).trim();
-		    setTitle(t);
+		    if(backupName != null)
+		    	title = backupName.substring(backupName.lastIndexOf('/')+1).trim();
+		    setTitle(title);
 		}
-		File files = null;
+		File backupFolder = null;
 		if(path != null)
-			files = new File(path);
+			backupFolder = new File(path);
 		
 		// Every box starts disabled so that a part with no matching file in the backup folder
 		// can't be chosen.
@@ -63,33 +63,33 @@ public class RestoreAlert extends Activity {
 		secureCheck.setEnabled(false);
 		recoveryCheck.setEnabled(false);
 		
-		if(files != null) {
+		if(backupFolder != null) {
 			// Matching is by substring, so one file can enable several boxes, e.g. a name holding
 			// both "system" and "data".
-			for(File f : files.listFiles()) {
-				String nam = f.getName();
-				if(nam.contains("boot")){
+			for(File f : backupFolder.listFiles()) {
+				String name = f.getName();
+				if(name.contains("boot")){
 					bootCheck.setEnabled(true);
 					bootCheck.setChecked(true);
 				}
-				if(nam.contains("system")){
+				if(name.contains("system")){
 					systemCheck.setEnabled(true);
 					systemCheck.setChecked(true);
 				}
-				if(nam.contains("data")){
+				if(name.contains("data")){
 					dataCheck.setEnabled(true);
 					dataCheck.setChecked(true);
 				}
-				if(nam.contains("cache")){
+				if(name.contains("cache")){
 					cacheCheck.setEnabled(true);
 					cacheCheck.setChecked(true);
 				}
 				// The "recovery.log" file would otherwise enable the recovery box.
-				if(nam.contains("recovery") && !nam.equals("recovery.log")){
+				if(name.contains("recovery") && !name.equals("recovery.log")){
 					recoveryCheck.setEnabled(true);
 					recoveryCheck.setChecked(true);
 				}
-				if(nam.contains("and-sec")){
+				if(name.contains("and-sec")){
 					secureCheck.setEnabled(true);
 					secureCheck.setChecked(true);
 				}

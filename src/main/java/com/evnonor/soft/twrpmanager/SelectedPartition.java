@@ -57,8 +57,8 @@ public class SelectedPartition extends Activity {
 		File[] backupList = backupDir.listFiles();
 		if (backupList != null && backupList.length > 0) {
 			for (int i = 0; i < backupList.length; i++) {
-				File fileName = backupList[i];
-				if (fileName.getName().equals(partName + ".img")) {
+				File backupFile = backupList[i];
+				if (backupFile.getName().equals(partName + ".img")) {
 					hasBackup = true;
 					break;
 				}
@@ -80,7 +80,7 @@ public class SelectedPartition extends Activity {
 			Notification.Builder builder = new Notification.Builder(SelectedPartition.this);
 			Notification notification;
 			// Below API 16 the builder has no build(), so getNotification() is used there.
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder
 				        .setContentTitle(getString(R.string.app_name))
 				        .setContentText(getString(R.string.backupcomplete))

@@ -38,9 +38,9 @@ public class Webview extends Activity{
         });
         
         
-        Bundle b = getIntent().getExtras();
-        if(b != null) {
-        	String link = b.getString("link");
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
+        	String link = extras.getString("link");
         	if(link == null || link.isEmpty()) {
         		Toast.makeText(getApplicationContext(), getString(R.string.somewrong), Toast.LENGTH_SHORT).show();
         		finish();
