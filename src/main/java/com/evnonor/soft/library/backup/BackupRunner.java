@@ -103,8 +103,8 @@ public final class BackupRunner {
 
         if (recoveryType.equals("CWM")) {
             try {
-                // For /system this gives "//system.<fstype><ext>"; the mount point lookup returns
-                // the filesystem type field. On IOException the name stays empty.
+                // For /system this gives "//system.<fstype><ext>". On IOException the name stays
+                // empty.
                 backupFilename = "/" + path + "." + MountUtils.getFilesystemType(path) + backupExtension + ".a";
             } catch (IOException e) {
                 e.printStackTrace();

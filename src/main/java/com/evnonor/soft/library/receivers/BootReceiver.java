@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
       SQLiteDatabase db = scheduleStore.new ScheduleDbHelper(context).getReadableDatabase();
 
       List<ScheduleRow> rowList = new ArrayList<>();
-      // Columns are read by position: 1 backup name, 2 days, 3 label, 4 time.
+      // Columns are read by position: 1 backup name, 2 days, 3 options, 4 time.
       final Cursor cursor = db.rawQuery("select * from livebackupschedule", null);
 
       if (cursor.moveToFirst()) {

@@ -422,7 +422,7 @@ public final class RecoveryUtils {
         File recoveryDir = new File("/cache/recovery");
         isAccessible = recoveryDir.exists();
 
-        // isRootAvailable is used here, unlike the hasRootAccess checks elsewhere.
+        // hasSu is used here, unlike the isRootAccessible checks elsewhere.
         if (!isAccessible && RootShell.hasSu()) {
             String mkdir_shell = "mkdir /cache/recovery";
             RootShell.getSession().execute(mkdir_shell);
