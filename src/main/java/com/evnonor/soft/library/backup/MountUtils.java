@@ -61,7 +61,7 @@ public final class MountUtils {
      */
     public static String getFilesystemType( String device) throws IOException {
 
-        String deviceLine = "";
+        String filesystemType = "";
         File mounts = new File("/proc/mounts");
         BufferedReader mountReader = null;
 
@@ -75,7 +75,7 @@ public final class MountUtils {
                 while ((line = mountReader.readLine()) != null) {
                     // Substring match, so later partial matches overwrite earlier ones.
                     if (line.contains(device)) {
-                        deviceLine = (line.split(" ")[2]);
+                        filesystemType = (line.split(" ")[2]);
                     }
                 }
             } catch (IOException e) {
@@ -85,7 +85,7 @@ public final class MountUtils {
                 mountReader.close();
 
         }
-        return deviceLine;
+        return filesystemType;
     }
 
     /**
